@@ -1,0 +1,10 @@
+package ir.elrora.BaseModule.helper;
+
+import android.app.Activity;
+
+public class SnackBarHelper {
+
+    public  static void Show(Activity view, String text) {
+        ToastHelper.Show(text,view);
+    }
+}

@@ -1,0 +1,36 @@
+package ir.elrora.BaseModule.helper;
+
+public class StringHelper {
+    public static String RemoveLastChar(String str, int charForRemove) {
+        try {
+            if (str.length() > charForRemove) {
+                str = str.substring(0, str.length() - charForRemove);
+
+            }
+        }
+        catch (Exception e)
+        {
+            str="";
+        }
+        return str;
+    }
+
+
+    public static String showIntToDate (int strDate) {
+        try {
+            if (strDate > 0 && Integer.toString(strDate).length()==8)
+                return Integer.toString(strDate).substring(0, 4) + "/" +
+                        Integer.toString(strDate).substring(4, 6) + "/" +
+                        Integer.toString(strDate).substring(6, 8);
+
+        } catch (Exception e) {
+
+        }
+
+        return "";
+    }
+
+
+
+
+}

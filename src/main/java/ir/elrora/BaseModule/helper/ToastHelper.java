@@ -1,0 +1,50 @@
+package ir.elrora.BaseModule.helper;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import ir.elrora.BaseModule.ui.CustomTypefaceSpan;
+
+public class ToastHelper {
+    public static void Show(String str, Context context) {
+        try {
+            SpannableStringBuilder cs1 = new SpannableStringBuilder(str);
+            SpannableStringBuilder newCs1 = cs1;
+            newCs1.setSpan(new CustomTypefaceSpan("", FontHelper.get(context, "BYekan.ttf")), 0, cs1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            Toast toast = Toast.makeText(context, newCs1, Toast.LENGTH_LONG);
+
+            try {
+                if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.Q) {
+                    View view = toast.getView();
+                    view.setBackgroundColor(0xFF616161);
+                    TextView textView = view.findViewById(android.R.id.message);
+                    textView.setTextColor(Color.WHITE);
+                }
+            } catch (Exception ex) {
+            }
+
+            toast.show();
+        } catch (Exception ex) {
+        }
+    }
+
+    public static ProgressDialog CreateDialog(String message,Context context) {
+        ProgressDialog pd =  new ProgressDialog(context);
+        pd.setCanceledOnTouchOutside(false);
+
+        SpannableStringBuilder cs1 = new SpannableStringBuilder(message);
+        SpannableStringBuilder newCs1 = cs1;
+        newCs1.setSpan(new CustomTypefaceSpan("", FontHelper.get(context,"BYekan.ttf")), 0, cs1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+
+        pd.setMessage(newCs1);
+        return pd;
+    }
+
+}

@@ -1,0 +1,31 @@
+package ir.elrora.BaseModule.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import ir.elrora.BaseModule.helper.DeviceHelper;
+
+public class InsidablePopupwindow extends PopupWindow {
+
+    public InsidablePopupwindow(Context ctx) {
+        super(ctx);
+    }
+
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+
+        getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+
+        float wdh = getContentView().getMeasuredWidth();
+
+        if (getContentView().getMeasuredWidth() > DeviceHelper.GetScreenSize(getContentView().getContext()).width() / 2) {
+            setWidth(DeviceHelper.GetScreenSize(getContentView().getContext()).width() / 2);
+            wdh = DeviceHelper.GetScreenSize(getContentView().getContext()).width() / 2;
+        }
+
+        super.showAtLocation(parent, gravity, x + wdh > DeviceHelper.GetScreenSize(getContentView().getContext()).width() ? (int) (x - ((x + wdh) - DeviceHelper.GetScreenSize(getContentView().getContext()).width())) : x
+                , getContentView().getMeasuredHeight() + y > DeviceHelper.GetScreenSize(getContentView().getContext()).height() ?
+                        y - (getContentView().getMeasuredHeight() + y - DeviceHelper.GetScreenSize(getContentView().getContext()).height()) : y);
+    }
+}
