@@ -1,0 +1,8 @@
+/* Stand-in for React Native, which cannot run on the JVM: only what MainApplication.kt and
+ * CustomSQLiteModule.kt call, so the app builds and its native module runs under Robolectric. */
+package com.facebook.react
+
+interface ReactApplication {
+    val reactNativeHost: ReactNativeHost
+    val reactHost: ReactHost?
+}

@@ -1,0 +1,6 @@
+/* Stand-in for React Native, which cannot run on the JVM: only what MainApplication.kt and
+ * CustomSQLiteModule.kt call, so the app builds and its native module runs under Robolectric. */
+package com.facebook.react;
+
+public interface ReactHost {
+}

@@ -1,0 +1,7 @@
+/* Stand-in for React Native, which cannot run on the JVM: only what MainApplication.kt and
+ * CustomSQLiteModule.kt call, so the app builds and its native module runs under Robolectric. */
+package com.facebook.react.soloader
+
+import com.facebook.soloader.ExternalSoMapping
+
+object OpenSourceMergedSoMapping : ExternalSoMapping
