@@ -8,15 +8,666 @@
 package com.caldetro.newTenderPhone;
 
 public final class R {
+    public static final class anim {
+        public static final int alpha=0x7f040000;
+        public static final int slide_down=0x7f040001;
+        public static final int slide_up=0x7f040002;
+        public static final int translate=0x7f040003;
+    }
+    public static final class array {
+        /**  ORDER BY expressions of DatabaseWorker.getTenderList, in sort-dialog index order 
+         */
+        public static final int SortName=0x7f050000;
+        /**  Labels of the same sorts; the same texts as the sortdialog radio buttons (@string/sort_*) 
+         */
+        public static final int SortValue=0x7f050001;
+    }
     public static final class attr {
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int epAnimationDuration=0x7f010001;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int epCollapsedHeight=0x7f010000;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int epContent=0x7f010002;
+    }
+    public static final class color {
+        public static final int blue=0x7f060002;
+        public static final int green=0x7f060001;
+        public static final int list_item_holder_text=0x7f060004;
+        /**  List rows: title of an unseen tender, title of a seen one, the today flag 
+         */
+        public static final int list_item_title_text=0x7f060003;
+        public static final int list_item_todayflag_text=0x7f060005;
+        public static final int list_item_todayflag_text_seen=0x7f060006;
+        /**  SwipeRefreshLayout spinner colours 
+         */
+        public static final int orange=0x7f060000;
+        /**  Settings: enabled schedule text 
+         */
+        public static final int setting_titles_text=0x7f060009;
+        /**  Sort panel: active direction; inactive direction (also disabled schedule text) 
+         */
+        public static final int sortbox_text=0x7f060007;
+        public static final int text_highlight=0x7f060008;
     }
     public static final class drawable {
-        public static final int ni_icon=0x7f020000;
+        public static final int help1=0x7f020000;
+        public static final int help2=0x7f020001;
+        public static final int help3=0x7f020002;
+        public static final int help4=0x7f020003;
+        public static final int help5=0x7f020004;
+        public static final int help6=0x7f020005;
+        public static final int help7=0x7f020006;
+        public static final int help8=0x7f020007;
+        public static final int ic_activeuser=0x7f020008;
+        public static final int ic_category=0x7f020009;
+        public static final int ic_close=0x7f02000a;
+        public static final int ic_documents=0x7f02000b;
+        public static final int ic_empty_mohlatdar=0x7f02000c;
+        public static final int ic_empty_rooz=0x7f02000d;
+        public static final int ic_empty_setaredar=0x7f02000e;
+        public static final int ic_enter=0x7f02000f;
+        public static final int ic_filter=0x7f020010;
+        public static final int ic_filter_hover=0x7f020011;
+        public static final int ic_header_back=0x7f020012;
+        public static final int ic_header_plus=0x7f020013;
+        public static final int ic_help_back=0x7f020014;
+        public static final int ic_help_next=0x7f020015;
+        public static final int ic_listitem_asnad=0x7f020016;
+        public static final int ic_listitem_star=0x7f020017;
+        public static final int ic_listitem_stared=0x7f020018;
+        public static final int ic_lock=0x7f020019;
+        public static final int ic_newuser=0x7f02001a;
+        public static final int ic_openmenu=0x7f02001b;
+        public static final int ic_order_documents=0x7f02001c;
+        public static final int ic_picture=0x7f02001d;
+        public static final int ic_popup_close=0x7f02001e;
+        public static final int ic_popup_open=0x7f02001f;
+        public static final int ic_popup_open_off=0x7f020020;
+        public static final int ic_reminder=0x7f020021;
+        public static final int ic_remove=0x7f020022;
+        public static final int ic_search=0x7f020023;
+        public static final int ic_search_done=0x7f020024;
+        public static final int ic_search_hover=0x7f020025;
+        public static final int ic_searchbox_remove=0x7f020026;
+        public static final int ic_share=0x7f020027;
+        public static final int ic_sort=0x7f020028;
+        public static final int ic_sort_hover=0x7f020029;
+        public static final int ic_star=0x7f02002a;
+        public static final int ic_stared=0x7f02002b;
+        public static final int ni_icon=0x7f02002c;
+        public static final int ni_smallicon=0x7f02002d;
+        /**  Horizontal progress bar of the download dialogs 
+         */
+        public static final int progress_drawable=0x7f020030;
+        public static final int splash_logo=0x7f02002e;
+        public static final int tenderimage=0x7f02002f;
+    }
+    public static final class id {
+        public static final int accept=0x7f0a000e;
+        public static final int alertHeader=0x7f0a0027;
+        public static final int alertText_header=0x7f0a0028;
+        public static final int chbox_filter_type_auction=0x7f0a0046;
+        public static final int chbox_filter_type_estelambaha=0x7f0a0045;
+        public static final int chbox_filter_type_tender=0x7f0a0044;
+        public static final int chbox_filterlistitem=0x7f0a0053;
+        public static final int chbox_lvl2category=0x7f0a007c;
+        public static final int chbox_lvl3category=0x7f0a0080;
+        public static final int chbox_tick1=0x7f0a0084;
+        public static final int chbox_tick2=0x7f0a0086;
+        public static final int chbox_tick3=0x7f0a0088;
+        public static final int close=0x7f0a0009;
+        public static final int detailView=0x7f0a002a;
+        public static final int empty_section=0x7f0a005a;
+        public static final int enter=0x7f0a0008;
+        public static final int et_activationcode=0x7f0a0007;
+        public static final int et_companyname=0x7f0a0071;
+        public static final int et_fax=0x7f0a0073;
+        public static final int et_flname=0x7f0a0070;
+        public static final int et_holder=0x7f0a004b;
+        public static final int et_mail=0x7f0a001e;
+        public static final int et_message=0x7f0a001a;
+        public static final int et_mob=0x7f0a0074;
+        public static final int et_mobile=0x7f0a001c;
+        public static final int et_name=0x7f0a001b;
+        public static final int et_phone=0x7f0a001d;
+        public static final int et_searchbox=0x7f0a00a9;
+        public static final int et_tel=0x7f0a0072;
+        public static final int fill_section=0x7f0a0058;
+        public static final int ic_activeuser_btn=0x7f0a00b5;
+        public static final int ic_asnad=0x7f0a0022;
+        public static final int ic_catmanagement_remove=0x7f0a0018;
+        public static final int ic_filter=0x7f0a00a6;
+        public static final int ic_header_back=0x7f0a0000;
+        public static final int ic_header_plus=0x7f0a0013;
+        public static final int ic_listitem_asnad=0x7f0a006e;
+        public static final int ic_listitem_star=0x7f0a006d;
+        public static final int ic_newuser_btn=0x7f0a00b4;
+        public static final int ic_openmenu=0x7f0a00a3;
+        public static final int ic_picture=0x7f0a0024;
+        public static final int ic_popup_schedule=0x7f0a008d;
+        public static final int ic_popup_type=0x7f0a0043;
+        public static final int ic_reminder=0x7f0a0026;
+        public static final int ic_search=0x7f0a00a4;
+        public static final int ic_search_done=0x7f0a00a8;
+        public static final int ic_searchbox_remove=0x7f0a00aa;
+        public static final int ic_sefareshasnad=0x7f0a0023;
+        public static final int ic_share=0x7f0a0025;
+        public static final int ic_sort=0x7f0a00a5;
+        public static final int ic_star=0x7f0a0021;
+        public static final int ic_tablock_activation=0x7f0a0040;
+        public static final int id=0x7f0a0061;
+        public static final int imageFirstArrow=0x7f0a0078;
+        public static final int imageSecondArrow=0x7f0a007d;
+        public static final int imageView1=0x7f0a0077;
+        public static final int image_empty=0x7f0a005c;
+        public static final int imessage_header=0x7f0a0062;
+        public static final int img_back=0x7f0a005d;
+        public static final int img_close=0x7f0a005e;
+        public static final int img_next=0x7f0a005f;
+        public static final int layout=0x7f0a0099;
+        public static final int line_every1=0x7f0a008f;
+        public static final int line_every2=0x7f0a0091;
+        public static final int line_every3=0x7f0a0093;
+        public static final int line_seprator=0x7f0a0019;
+        public static final int linear=0x7f0a009f;
+        public static final int linearFirst=0x7f0a0076;
+        public static final int linearSecond=0x7f0a007b;
+        public static final int linear_ListView=0x7f0a0011;
+        public static final int linear_scroll=0x7f0a007a;
+        public static final int linear_scroll_third=0x7f0a007f;
+        public static final int listView=0x7f0a0014;
+        public static final int logo=0x7f0a00a0;
+        public static final int name=0x7f0a0060;
+        public static final int noTA=0x7f0a004e;
+        public static final int online_image_btn=0x7f0a0098;
+        public static final int online_image_header=0x7f0a0097;
+        public static final int openSortDialog=0x7f0a00ad;
+        public static final int progressBarwaiting=0x7f0a0012;
+        public static final int radiogroup=0x7f0a009a;
+        public static final int rd_deadline=0x7f0a009c;
+        public static final int rd_holder=0x7f0a009e;
+        public static final int rd_insertdate=0x7f0a009b;
+        public static final int rd_region=0x7f0a009d;
+        public static final int searchbox=0x7f0a00a7;
+        public static final int sortbox=0x7f0a00ab;
+        public static final int sortbox_type1=0x7f0a00ae;
+        public static final int sortbox_type2=0x7f0a00b1;
+        public static final int sorttypetext=0x7f0a00ac;
+        public static final int swipe_refresh_layout=0x7f0a0059;
+        public static final int swipe_refresh_layout1=0x7f0a005b;
+        public static final int tableRow=0x7f0a0075;
+        public static final int tabs=0x7f0a000f;
+        public static final int tb1=0x7f0a0052;
+        public static final int tb2=0x7f0a0054;
+        public static final int tblrow=0x7f0a0016;
+        public static final int tbrow=0x7f0a00a1;
+        public static final int tbrow_accept=0x7f0a000a;
+        public static final int tbrow_acceptfilter=0x7f0a004c;
+        public static final int tbrow_addcategory=0x7f0a0015;
+        public static final int tbrow_cancel=0x7f0a000b;
+        public static final int tbrow_cancelfilter=0x7f0a004d;
+        public static final int tbrow_choosecategory=0x7f0a0047;
+        public static final int tbrow_chooseregion=0x7f0a0049;
+        public static final int tbrow_clickitem=0x7f0a006a;
+        public static final int tbrow_deselectall=0x7f0a0050;
+        public static final int tbrow_header_accept=0x7f0a000d;
+        public static final int tbrow_holder=0x7f0a006b;
+        public static final int tbrow_newfilter=0x7f0a0057;
+        public static final int tbrow_removefilter=0x7f0a0056;
+        public static final int tbrow_schedule=0x7f0a008b;
+        public static final int tbrow_selectall=0x7f0a004f;
+        public static final int tbrow_sendmessage=0x7f0a001f;
+        public static final int tbrow_staritem=0x7f0a006c;
+        public static final int tbrow_type=0x7f0a0041;
+        public static final int title=0x7f0a0001;
+        public static final int togglebutton_schedule=0x7f0a008a;
+        public static final int tv_abouttext1=0x7f0a0002;
+        public static final int tv_abouttext2=0x7f0a0003;
+        public static final int tv_abouttext3=0x7f0a0004;
+        public static final int tv_abouttext_bot=0x7f0a0006;
+        public static final int tv_abouttext_channel=0x7f0a0005;
+        public static final int tv_activatedcode=0x7f0a000c;
+        public static final int tv_address=0x7f0a003a;
+        public static final int tv_buyer=0x7f0a006f;
+        public static final int tv_category=0x7f0a0032;
+        public static final int tv_cattitle=0x7f0a00a2;
+        public static final int tv_cleardb=0x7f0a0096;
+        public static final int tv_codeh=0x7f0a0031;
+        public static final int tv_condition=0x7f0a0039;
+        public static final int tv_database_size=0x7f0a0095;
+        public static final int tv_deadline=0x7f0a002e;
+        public static final int tv_detail=0x7f0a0033;
+        public static final int tv_email=0x7f0a003d;
+        public static final int tv_fax=0x7f0a003c;
+        public static final int tv_filter_category=0x7f0a0048;
+        public static final int tv_filter_holder=0x7f0a0055;
+        public static final int tv_filter_region=0x7f0a004a;
+        public static final int tv_filter_type=0x7f0a0042;
+        public static final int tv_holder=0x7f0a002c;
+        public static final int tv_imessage_date=0x7f0a0067;
+        public static final int tv_imessage_empty=0x7f0a0063;
+        public static final int tv_imessage_message=0x7f0a0068;
+        public static final int tv_imessage_new=0x7f0a0065;
+        public static final int tv_imessage_subject=0x7f0a0064;
+        public static final int tv_imessage_title=0x7f0a0066;
+        public static final int tv_imessage_url=0x7f0a0069;
+        public static final int tv_insertdate=0x7f0a002f;
+        public static final int tv_lvl1category=0x7f0a0079;
+        public static final int tv_lvl2category=0x7f0a007e;
+        public static final int tv_noTA=0x7f0a0051;
+        public static final int tv_opendate=0x7f0a0036;
+        public static final int tv_pagenumber=0x7f0a0020;
+        public static final int tv_period=0x7f0a0037;
+        public static final int tv_profileid=0x7f0a0081;
+        public static final int tv_proposaldate=0x7f0a0035;
+        public static final int tv_publishdate=0x7f0a0030;
+        public static final int tv_receivedate=0x7f0a0034;
+        public static final int tv_region=0x7f0a002d;
+        public static final int tv_set_Default_theme=0x7f0a0087;
+        public static final int tv_set_minusDefault_theme=0x7f0a0085;
+        public static final int tv_set_plusDefault_theme=0x7f0a0089;
+        public static final int tv_setting_every_1h=0x7f0a008e;
+        public static final int tv_setting_every_1inday=0x7f0a0094;
+        public static final int tv_setting_every_2h=0x7f0a0090;
+        public static final int tv_setting_every_2inday=0x7f0a0092;
+        public static final int tv_setting_service_final=0x7f0a008c;
+        public static final int tv_site=0x7f0a003e;
+        public static final int tv_sortasc=0x7f0a00b0;
+        public static final int tv_sortasc_alpha=0x7f0a00b2;
+        public static final int tv_sortdesc=0x7f0a00af;
+        public static final int tv_sortdesc_alpha=0x7f0a00b3;
+        public static final int tv_source=0x7f0a003f;
+        public static final int tv_tel=0x7f0a003b;
+        public static final int tv_title=0x7f0a0017;
+        public static final int tv_tndrnum=0x7f0a0038;
+        public static final int tv_todayflag=0x7f0a002b;
+        public static final int tv_uuid=0x7f0a0082;
+        public static final int tv_version=0x7f0a0083;
+        public static final int tv_wating=0x7f0a0029;
+        public static final int viewPager=0x7f0a0010;
+    }
+    public static final class integer {
+        /**  Tab text size handed to PagerSlidingTabStrip.setTextSize 
+         */
+        public static final int PagerTabStrip_text_size=0x7f070000;
+    }
+    public static final class layout {
+        public static final int aboutus=0x7f030000;
+        public static final int activate=0x7f030001;
+        public static final int activate_old=0x7f030002;
+        public static final int activated=0x7f030003;
+        public static final int activated_old=0x7f030004;
+        public static final int addcategory=0x7f030005;
+        public static final int addcategoryfragment=0x7f030006;
+        public static final int catmanagement=0x7f030007;
+        public static final int catmanagement_fragment_list=0x7f030008;
+        public static final int catmanagement_list_item=0x7f030009;
+        public static final int contactus=0x7f03000a;
+        public static final int detail=0x7f03000b;
+        public static final int detail_fragment=0x7f03000c;
+        public static final int detailblock=0x7f03000d;
+        public static final int filter=0x7f03000e;
+        public static final int filter_list=0x7f03000f;
+        public static final int filter_list_item=0x7f030010;
+        public static final int filter_region_list=0x7f030011;
+        public static final int filter_show=0x7f030012;
+        public static final int filtercategory=0x7f030013;
+        public static final int fragment_list=0x7f030014;
+        public static final int help=0x7f030015;
+        public static final int holder_layout=0x7f030016;
+        public static final int imessage=0x7f030017;
+        public static final int imessage_item=0x7f030018;
+        public static final int imessage_show=0x7f030019;
+        public static final int list_item=0x7f03001a;
+        public static final int nodocument=0x7f03001b;
+        public static final int orderdocuments=0x7f03001c;
+        public static final int row_first=0x7f03001d;
+        public static final int row_second=0x7f03001e;
+        public static final int row_third=0x7f03001f;
+        public static final int setting=0x7f030020;
+        public static final int showimage=0x7f030021;
+        public static final int sortdialog=0x7f030022;
+        public static final int splash=0x7f030023;
+        public static final int tashow=0x7f030024;
+        public static final int user_activity=0x7f030025;
     }
     public static final class string {
-        public static final int app_name=0x7f030000;
+        public static final int AccessDenied=0x7f08005b;
+        public static final int Activation_InvalidCode=0x7f080065;
+        public static final int AllCategorySelected=0x7f080040;
+        public static final int AllRegionSelected=0x7f080041;
+        public static final int AllTypesSelected=0x7f08003f;
+        /**  Technical 
+         */
+        public static final int BaseUrl=0x7f080001;
+        public static final int Command_Failure=0x7f080059;
+        public static final int Default_Notification_Message=0x7f080077;
+        public static final int Default_Notification_Subject=0x7f080076;
+        public static final int Default_Notification_Title=0x7f080075;
+        public static final int DeleteDialogConfirmation_noButton=0x7f080049;
+        public static final int DeleteDialogConfirmation_text=0x7f080047;
+        /**  Buttons and dialogs 
+         */
+        public static final int DeleteDialogConfirmation_title=0x7f080046;
+        public static final int DeleteDialogConfirmation_yesButton=0x7f080048;
+        /**  Progress dialogs 
+         */
+        public static final int Dialog_ActivatingText=0x7f080052;
+        public static final int Dialog_Cancel=0x7f08004e;
+        public static final int Dialog_ContactusText=0x7f080054;
+        public static final int Dialog_DocRequestText=0x7f080055;
+        public static final int Dialog_LoadingAfterActivationText=0x7f080053;
+        public static final int Dialog_LoadingText=0x7f080056;
+        public static final int Dialog_WaitText=0x7f080057;
+        public static final int Gigabyte_symbol=0x7f080003;
+        public static final int Kilobyte_symbol=0x7f080005;
+        public static final int Megabyte_symbol=0x7f080004;
+        public static final int NewNotification=0x7f080074;
+        /**  Toasts 
+         */
+        public static final int No_Connection=0x7f080058;
+        public static final int NotAccessToDelete=0x7f08005c;
+        public static final int RunCommandNOK=0x7f08005e;
+        public static final int RunCommandOK=0x7f08005d;
+        public static final int SaveTenderImageConfirm_Text=0x7f08004c;
+        public static final int SaveTenderImageSuccess_Text=0x7f08006c;
+        public static final int ShareBody_detail=0x7f080050;
+        public static final int ShareVia=0x7f08004f;
+        public static final int ShouldUpgradeToNewVersion_Text=0x7f08005a;
+        public static final int ShowFilter_AuctionCats=0x7f08003b;
+        public static final int ShowFilter_TenderCats=0x7f08003a;
+        public static final int ShrinkDBConfirm_Text=0x7f08004d;
+        public static final int ShrinkDB_Success=0x7f08006d;
+        public static final int TenderPhone_folder=0x7f080002;
+        /**  Notifications 
+         */
+        public static final int UpdateTenders=0x7f080073;
+        public static final int about_app_address=0x7f08007f;
+        public static final int about_text_bottom=0x7f08007b;
+        public static final int about_text_bottom2=0x7f08007d;
+        public static final int about_text_bottom2_title=0x7f08007c;
+        public static final int about_text_bottom_title=0x7f08007a;
+        public static final int about_text_top=0x7f080079;
+        /**  About page 
+         */
+        public static final int about_text_top_title=0x7f080078;
+        public static final int about_website_address=0x7f08007e;
+        /**  Titles 
+         */
+        public static final int aboutus_title=0x7f080006;
+        public static final int activate_title=0x7f080007;
+        public static final int activated_code=0x7f080035;
+        public static final int activation_fill_field=0x7f080063;
+        public static final int activation_success=0x7f080064;
+        public static final int add_category_acceptList=0x7f080051;
+        public static final int add_category_title=0x7f080008;
+        public static final int alertRetriveNoticeFailed=0x7f08006e;
+        /**  Banners 
+         */
+        public static final int alertTextMessage=0x7f08006f;
+        public static final int alert_activate_to_unlimited_access=0x7f080070;
+        public static final int app_name=0x7f080000;
+        /**  Tabs 
+         */
+        public static final int catmanagement_atab=0x7f080013;
+        public static final int catmanagement_title=0x7f080009;
+        public static final int catmanagement_ttab=0x7f080014;
+        public static final int contactus_fieldisEmpty=0x7f080066;
+        public static final int contactus_invalidMobile=0x7f080067;
+        public static final int contactus_sendMessageisOK=0x7f080068;
+        public static final int contactus_title=0x7f08000a;
+        public static final int detail_address=0x7f080027;
+        public static final int detail_block_title=0x7f08000b;
+        public static final int detail_category=0x7f08001f;
+        public static final int detail_codeh=0x7f08001e;
+        public static final int detail_condition=0x7f080026;
+        public static final int detail_deadline=0x7f08001b;
+        public static final int detail_detail=0x7f080020;
+        public static final int detail_doc_download_complete=0x7f08006b;
+        public static final int detail_doc_file_exist_content=0x7f08004b;
+        public static final int detail_doc_file_exist_title=0x7f08004a;
+        public static final int detail_email=0x7f08002a;
+        public static final int detail_emptyfield=0x7f080042;
+        public static final int detail_fax=0x7f080029;
+        public static final int detail_holder=0x7f080019;
+        public static final int detail_insertdate=0x7f08001c;
+        public static final int detail_opendate=0x7f080023;
+        public static final int detail_pagenumber=0x7f080045;
+        public static final int detail_period=0x7f080024;
+        public static final int detail_proposaldate=0x7f080022;
+        public static final int detail_publishdate=0x7f08001d;
+        public static final int detail_receivedate=0x7f080021;
+        public static final int detail_region=0x7f08001a;
+        public static final int detail_showdetail=0x7f080043;
+        public static final int detail_site=0x7f08002b;
+        public static final int detail_source=0x7f08002c;
+        public static final int detail_tel=0x7f080028;
+        /**  Labels followed by data 
+         */
+        public static final int detail_title=0x7f080018;
+        public static final int detail_tndrnum=0x7f080025;
+        public static final int detail_toDetails=0x7f080044;
+        public static final int detail_toptitle=0x7f08000c;
+        public static final int detail_url=0x7f08002d;
+        public static final int filter_category=0x7f080037;
+        public static final int filter_category_title=0x7f08000d;
+        public static final int filter_field_holder_hint=0x7f080039;
+        public static final int filter_list_noA=0x7f080072;
+        public static final int filter_list_noT=0x7f080071;
+        public static final int filter_region=0x7f080038;
+        public static final int filter_region_title=0x7f08000e;
+        public static final int filter_title=0x7f08000f;
+        /**  Labels without a colon (code adds ": ") 
+         */
+        public static final int filter_type=0x7f080036;
+        public static final int filter_type_auction=0x7f08003e;
+        public static final int filter_type_estelambaha=0x7f08003d;
+        /**  Values 
+         */
+        public static final int filter_type_tender=0x7f08003c;
+        public static final int hint_activationcode=0x7f08008a;
+        public static final int hint_company=0x7f0800b1;
+        public static final int hint_fax=0x7f0800b3;
+        public static final int hint_mail=0x7f0800b0;
+        public static final int hint_message=0x7f0800ac;
+        public static final int hint_mobile=0x7f0800ae;
+        public static final int hint_name=0x7f0800ad;
+        public static final int hint_phone=0x7f0800af;
+        public static final int hint_search=0x7f080092;
+        public static final int hint_tel=0x7f0800b2;
+        public static final int imessage_empty=0x7f0800d5;
+        public static final int imessage_new=0x7f0800d6;
+        public static final int imessage_notfound=0x7f0800d7;
+        public static final int imessage_receivedate=0x7f0800d8;
+        public static final int imessage_show_title=0x7f0800d4;
+        /**  iMessageActivity / iMessageShowActivity 
+         */
+        public static final int imessage_title=0x7f0800d3;
+        public static final int imessage_url=0x7f0800d9;
+        public static final int lbl_accept=0x7f080083;
+        public static final int lbl_activation=0x7f080087;
+        public static final int lbl_activeuser=0x7f080086;
+        public static final int lbl_add=0x7f08008b;
+        public static final int lbl_add_category=0x7f0800b6;
+        /**  Layout labels 
+         */
+        public static final int lbl_back=0x7f080080;
+        public static final int lbl_cancel=0x7f080084;
+        public static final int lbl_change=0x7f080094;
+        public static final int lbl_cleardb=0x7f0800cb;
+        public static final int lbl_close=0x7f080081;
+        public static final int lbl_database_size=0x7f0800ca;
+        public static final int lbl_deselect_all=0x7f0800b8;
+        public static final int lbl_detailblock=0x7f0800a9;
+        public static final int lbl_documents=0x7f08009e;
+        public static final int lbl_empty_list=0x7f0800a8;
+        public static final int lbl_enter=0x7f080082;
+        public static final int lbl_enter_code=0x7f080088;
+        public static final int lbl_enter_new_code=0x7f080089;
+        public static final int lbl_every_1h=0x7f0800c6;
+        public static final int lbl_every_1inday=0x7f0800c9;
+        public static final int lbl_every_2h=0x7f0800c7;
+        public static final int lbl_every_2inday=0x7f0800c8;
+        public static final int lbl_filter=0x7f08008f;
+        public static final int lbl_font_large=0x7f0800c1;
+        public static final int lbl_font_normal=0x7f0800c0;
+        public static final int lbl_font_size=0x7f0800be;
+        public static final int lbl_font_small=0x7f0800bf;
+        public static final int lbl_loading=0x7f0800a7;
+        public static final int lbl_menu=0x7f08008c;
+        public static final int lbl_new_filter=0x7f0800bb;
+        public static final int lbl_newuser=0x7f080085;
+        public static final int lbl_next=0x7f0800a6;
+        public static final int lbl_nodocument=0x7f0800aa;
+        public static final int lbl_notification=0x7f0800c2;
+        public static final int lbl_off=0x7f0800c4;
+        public static final int lbl_on=0x7f0800c3;
+        public static final int lbl_online_image=0x7f0800b5;
+        public static final int lbl_order_documents=0x7f08009f;
+        public static final int lbl_picture=0x7f0800a0;
+        public static final int lbl_previous=0x7f0800a5;
+        public static final int lbl_reminder=0x7f0800a2;
+        public static final int lbl_remove=0x7f0800a3;
+        public static final int lbl_remove_filter=0x7f0800ba;
+        public static final int lbl_save_filter=0x7f0800b9;
+        public static final int lbl_search=0x7f08008d;
+        public static final int lbl_search_done=0x7f080090;
+        public static final int lbl_search_remove=0x7f080091;
+        public static final int lbl_select_all=0x7f0800b7;
+        public static final int lbl_send_message=0x7f0800ab;
+        public static final int lbl_send_request=0x7f0800b4;
+        public static final int lbl_share=0x7f0800a1;
+        public static final int lbl_sort=0x7f08008e;
+        public static final int lbl_sortasc=0x7f080096;
+        public static final int lbl_sortasc_alpha=0x7f080097;
+        public static final int lbl_sortby=0x7f080093;
+        public static final int lbl_sortdesc=0x7f080095;
+        public static final int lbl_sortdesc_alpha=0x7f080098;
+        public static final int lbl_star=0x7f08009d;
+        public static final int lbl_today=0x7f0800a4;
+        public static final int lbl_update_period=0x7f0800c5;
+        public static final int lbl_uuid=0x7f0800bc;
+        public static final int lbl_version=0x7f0800bd;
+        public static final int list_item_Atitle=0x7f08002f;
+        public static final int list_item_Etitle=0x7f080030;
+        public static final int list_item_Ttitle=0x7f08002e;
+        public static final int list_item_deadline=0x7f080033;
+        public static final int list_item_holder=0x7f080031;
+        public static final int list_item_insertdate=0x7f080034;
+        public static final int list_item_region=0x7f080032;
+        public static final int main_PagerTabStrip_text_first=0x7f080017;
+        public static final int main_PagerTabStrip_text_second=0x7f080016;
+        public static final int main_PagerTabStrip_text_tired=0x7f080015;
+        public static final int mainmenu_aboutus=0x7f0800d2;
+        public static final int mainmenu_catmanagement=0x7f0800cd;
+        public static final int mainmenu_contactus=0x7f0800d0;
+        public static final int mainmenu_help=0x7f0800d1;
+        public static final int mainmenu_imessage=0x7f0800cf;
+        public static final int mainmenu_setting=0x7f0800ce;
+        /**  MainActivity menu 
+         */
+        public static final int mainmenu_title=0x7f0800cc;
+        public static final int no_field_selected_cat=0x7f080060;
+        public static final int no_field_selected_reg=0x7f080061;
+        public static final int no_type_selected=0x7f08005f;
+        public static final int nodocument_title=0x7f080010;
+        public static final int notSelectedCategory=0x7f080062;
+        public static final int orderdocument_title=0x7f080011;
+        public static final int orderdocuments_fill_all_fields=0x7f080069;
+        public static final int orderdocuments_sendMessageisOK=0x7f08006a;
+        public static final int setting_title=0x7f080012;
+        public static final int sort_deadline=0x7f08009a;
+        public static final int sort_holder=0x7f08009c;
+        public static final int sort_insertdate=0x7f080099;
+        public static final int sort_region=0x7f08009b;
     }
     public static final class style {
-        public static final int Theme_Deafult=0x7f040000;
+        public static final int CheckBox_Large=0x7f090008;
+        public static final int CheckBox_Normal=0x7f090007;
+        public static final int CheckBox_Small=0x7f090006;
+        public static final int TextView_Large=0x7f090005;
+        public static final int TextView_Normal=0x7f090004;
+        public static final int TextView_Small=0x7f090003;
+        /**  The three app themes differ only in text size (Settings: small, normal, large). 
+         */
+        public static final int Theme_Deafult=0x7f090000;
+        public static final int Theme_minusDefault=0x7f090001;
+        public static final int Theme_plusDefault=0x7f090002;
     }
+    public static final class styleable {
+        /**  ir.elrora.BaseModule.ui.ExpandablePanel_2 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #ExpandablePanel_2_epAnimationDuration com.caldetro.newTenderPhone:epAnimationDuration}</code></td><td></td></tr>
+           <tr><td><code>{@link #ExpandablePanel_2_epCollapsedHeight com.caldetro.newTenderPhone:epCollapsedHeight}</code></td><td></td></tr>
+           <tr><td><code>{@link #ExpandablePanel_2_epContent com.caldetro.newTenderPhone:epContent}</code></td><td></td></tr>
+           </table>
+           @see #ExpandablePanel_2_epAnimationDuration
+           @see #ExpandablePanel_2_epCollapsedHeight
+           @see #ExpandablePanel_2_epContent
+         */
+        public static final int[] ExpandablePanel_2 = {
+            0x7f010000, 0x7f010001, 0x7f010002
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.caldetro.newTenderPhone.R.attr#epAnimationDuration}
+          attribute's value can be found in the {@link #ExpandablePanel_2} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.caldetro.newTenderPhone:epAnimationDuration
+        */
+        public static final int ExpandablePanel_2_epAnimationDuration = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.caldetro.newTenderPhone.R.attr#epCollapsedHeight}
+          attribute's value can be found in the {@link #ExpandablePanel_2} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.caldetro.newTenderPhone:epCollapsedHeight
+        */
+        public static final int ExpandablePanel_2_epCollapsedHeight = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.caldetro.newTenderPhone.R.attr#epContent}
+          attribute's value can be found in the {@link #ExpandablePanel_2} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.caldetro.newTenderPhone:epContent
+        */
+        public static final int ExpandablePanel_2_epContent = 2;
+    };
 }

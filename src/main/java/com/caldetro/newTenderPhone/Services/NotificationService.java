@@ -177,7 +177,7 @@ public class NotificationService extends Service {
 
                         //region GetDatabase & UserProfile
 
-                        TenderPhoneApplication.db = new DatabaseHelper(getApplicationContext(), "/data/data/com.caldetro.newTenderPhone/tenderphone_app.db", "tenderphone_app.db");
+                        TenderPhoneApplication.db = new DatabaseHelper(getApplicationContext(), getDatabasePath("tenderphone_app.db").getParent() + "/", "tenderphone_app.db");
                         // The database helper is rebuilt on every tick and assigned to the shared
                         // application field before the worker reads the profile.
                         DatabaseWorker dbWorker = new DatabaseWorker();
