@@ -2,12 +2,14 @@ package com.caldetro.newTenderPhone;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,14 +23,15 @@ import stubserver.TenderServer;
 
 /** Runs the app in Robolectric as a user meets it: the server stand-in, screens, clicks and waits. */
 public final class AppHost {
-    public static final int PORT = 18765;
     public static final File SAMPLE_DATA = new File("stubs/server/data/tenders.json");
 
     private AppHost() {
     }
 
+    /** Starts the server stand-in on the port that the app's BaseUrl names. */
     public static TenderServer startServer(File data) throws Exception {
-        return TenderServer.start(PORT, data);
+        String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.BaseUrl);
+        return TenderServer.start(Uri.parse(baseUrl).getPort(), data);
     }
 
     /** Idles the main looper until the condition holds, while background threads (AsyncTask, Volley) work. */
