@@ -517,7 +517,19 @@ public class TenderServer {
     //region Helpers
 
     private void sendJson(HttpExchange ex, int status, JsonElement body) throws IOException {
-        byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        // The JDK server sends the header as "Content-type", which Volley 1.0.0 looks up as
+        // "Content-Type" in a case-sensitive map and so falls back to ISO-8859-1: the body is
+        // kept ASCII, every other character written as a JSON unicode escape, so any charset
+        // reads it right.
+        String json = gson.toJson(body);
+        StringBuilder ascii = new StringBuilder(json.length());
+        for (char c : json.toCharArray()) {
+            if (c < 0x80)
+                ascii.append(c);
+            else
+                ascii.append(String.format("\\u%04x", (int) c));
+        }
+        byte[] bytes = ascii.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         OutputStream out = ex.getResponseBody();

@@ -2,14 +2,18 @@ package com.caldetro.newTenderPhone.Global;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Parcelable;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RetryPolicy;
 import com.caldetro.newTenderPhone.BuildConfig;
+import com.caldetro.newTenderPhone.GlobalBroadCastReceiver;
 import com.caldetro.newTenderPhone.Helper.ConstHelper;
 import com.caldetro.newTenderPhone.Helper.DatabaseHelper;
 import com.caldetro.newTenderPhone.Helper.DatabaseWorker;
+import com.caldetro.newTenderPhone.NetworkChangeReceiver;
 import com.caldetro.newTenderPhone.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -77,6 +81,10 @@ public class TenderPhoneApplication extends Application {
     public void onCreate() {
         super.onCreate();
         db = new DatabaseHelper(this, getDatabasePath(ConstHelper.APP_DATABASE_NAME).getParent() + "/", ConstHelper.APP_DATABASE_NAME);
+        // Registered here, not by the manifest: from Android 7 (connectivity) and 8 (any implicit
+        // action) on, manifest receivers no longer get these broadcasts.
+        registerReceiver(new GlobalBroadCastReceiver(), new IntentFilter("GLOBAL_NetworkIsOffline"));
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     //region theme
