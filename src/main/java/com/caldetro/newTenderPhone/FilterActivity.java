@@ -297,6 +297,7 @@ public class FilterActivity extends BaseActivity implements
                 {
                     TenderPhoneApplication.FilterModified = false;
                     GotoAnotherActivity(new Intent(context, MainActivity.class));
+                    return;
                 }
 
                 ArrayList<Integer> selectedRegions = new ArrayList<Integer>();
