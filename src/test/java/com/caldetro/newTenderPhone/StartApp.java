@@ -1,6 +1,8 @@
 package com.caldetro.newTenderPhone;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,6 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import com.caldetro.newTenderPhone.Helper.DatabaseWorker;
+import com.caldetro.newTenderPhone.Services.NotificationService;
 
 import stubserver.TenderServer;
 
@@ -41,6 +48,25 @@ public class StartApp {
             final Activity home = screen;
             AppHost.waitUntil(() -> firstShown(home.getWindow().getDecorView(), R.id.listView) != null
                     || firstShown(home.getWindow().getDecorView(), R.id.image_empty) != null, 20000);
+            print(screen);
+
+            // The network comes up: the app's connectivity receiver starts the background service,
+            // whose first tick, 30 s later, fetches the notices. Then the user opens the app again.
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            AppHost.advance(2000);
+            Intent service = null;
+            for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                service = started;
+            }
+            System.out.println("== waiting for the background service's first update (30 s)");
+            Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
+            final DatabaseWorker db = new DatabaseWorker();
+            AppHost.waitUntil(() -> db.getTender(100).TndrId == 100, 90000);
+            screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            AppHost.advance(2000);
+            screen = AppHost.follow(screen);
+            final Activity again = screen;
+            AppHost.waitUntil(() -> firstShown(again.getWindow().getDecorView(), R.id.listView) != null, 20000);
             print(screen);
         } finally {
             server.stop();
