@@ -164,6 +164,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 //		Action Menu
             ic_openmenu = (ImageView) findViewById(R.id.ic_openmenu);
             ic_openmenu.setVisibility(View.VISIBLE);
+            // The menu's label shows only here: the category screen hides the menu icon.
+            findViewById(R.id.lbl_openmenu).setVisibility(View.VISIBLE);
             ic_openmenu.setOnClickListener(this);
 
             ic_search = (ImageView) findViewById(R.id.ic_search);
