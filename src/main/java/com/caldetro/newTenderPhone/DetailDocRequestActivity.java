@@ -157,6 +157,7 @@ public class DetailDocRequestActivity extends BaseActivity {
                                 if (NetworkHelper.isOnline(context))
                                     DocRequest_OP();
                                 else {
+                                    dialog.dismiss();
                                     ToastHelper.Show(context.getString(R.string.No_Connection), context);
                                 }
 

@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -210,6 +213,15 @@ public class DetailJobsTest {
         assertEquals("علی رضایی", ((EditText) order.findViewById(R.id.et_flname)).getText().toString());
 
         ((EditText) order.findViewById(R.id.et_mob)).setText("09121234567");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        AppHost.click(order.findViewById(R.id.tbrow_accept));
+        assertEquals(app.getString(R.string.No_Connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(server.docRequests().isEmpty());
+
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
         AppHost.click(order.findViewById(R.id.tbrow_accept));
         AppHost.waitUntil(() -> ((EditText) order.findViewById(R.id.et_flname)).getText().length() == 0, 30000);
         assertEquals(app.getString(R.string.orderdocuments_sendMessageisOK), ShadowToast.getTextOfLatestToast());
