@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.caldetro.newTenderPhone.Global.TenderPhoneApplication;
 import com.caldetro.newTenderPhone.Helper.DatabaseWorker;
@@ -313,7 +312,7 @@ public class ActivationActivity extends BaseActivity {
                     // string.
                     String API_URL = getString(R.string.BaseUrl) + "reactivate?oldCode=" + Uri.encode(Old_ActivationCode) + "&newCode=" + Uri.encode(New_ActivationCode);
 
-                    RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue queue = TenderPhoneApplication.getRequestQueue(getApplicationContext());
                     JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                             API_URL, null,
                             new Response.Listener<JSONObject>() {
@@ -443,7 +442,7 @@ public class ActivationActivity extends BaseActivity {
 
                     String API_URL = getString(R.string.BaseUrl) + "activate?code=" + Uri.encode(New_ActivationCode);
 
-                    RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue queue = TenderPhoneApplication.getRequestQueue(getApplicationContext());
                     JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                             API_URL, null,
                             new Response.Listener<JSONObject>() {

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.caldetro.newTenderPhone.Global.TenderPhoneApplication;
 import com.caldetro.newTenderPhone.Helper.DatabaseWorker;
@@ -285,7 +284,7 @@ public class ActivationPopUpActivity extends BaseActivity {
 
                     // The request is only queued here; doInBackground returns at once, and the
                     // listeners run later on the main thread, so onPostExecute does nothing.
-                    RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue queue = TenderPhoneApplication.getRequestQueue(getApplicationContext());
                     JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                             Request.Method.GET,
                             url,
@@ -421,7 +420,7 @@ public class ActivationPopUpActivity extends BaseActivity {
                     // Both codes are encoded separately since each is a query parameter value.
                     String url = getString(R.string.BaseUrl) + "reactivate?oldCode=" + URLEncoder.encode(Old_ActivationCode, "UTF-8") + "&newCode=" + URLEncoder.encode(New_ActivationCode, "UTF-8");
 
-                    RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue queue = TenderPhoneApplication.getRequestQueue(getApplicationContext());
                     JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                             Request.Method.GET,
                             url,

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.caldetro.newTenderPhone.Global.TenderPhoneApplication;
@@ -128,7 +127,7 @@ public class ContactUsActivity extends BaseActivity {
                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                 String js_param = gson.toJson(prx_contactUsRequestModel);
                 JSONObject json = new JSONObject(js_param);
-                RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                RequestQueue queue = TenderPhoneApplication.getRequestQueue(getApplicationContext());
                 JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, json, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

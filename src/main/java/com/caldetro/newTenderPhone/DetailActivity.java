@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.caldetro.newTenderPhone.Global.TenderPhoneApplication;
 import com.caldetro.newTenderPhone.Helper.DatabaseWorker;
 import com.caldetro.newTenderPhone.Helper.NetworkHelper;
@@ -411,7 +410,7 @@ public class DetailActivity extends BaseFragmentActivity {
                     try {
                         // After a successful download a GET is sent to the docdownload endpoint;
                         // its response and errors are ignored.
-                        RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+                        RequestQueue mRequestQueue = TenderPhoneApplication.getRequestQueue(getApplicationContext());
                         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                                 getString(R.string.BaseUrl) + "docdownload?id=" + tender.TndrId, null,
                                 new Response.Listener<JSONObject>() {

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.caldetro.newTenderPhone.Global.TenderPhoneApplication;
@@ -202,7 +201,7 @@ public class DetailDocRequestActivity extends BaseActivity {
             // JsonObjectRequest needs a JSONObject body, so the Gson string is re-parsed here.
             JSONObject json = new JSONObject(js_param);
 
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue queue = TenderPhoneApplication.getRequestQueue(getApplicationContext());
 
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,

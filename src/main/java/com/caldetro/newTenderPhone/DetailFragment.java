@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.caldetro.newTenderPhone.Global.TenderPhoneApplication;
 import com.caldetro.newTenderPhone.Helper.DatabaseWorker;
@@ -348,7 +347,7 @@ public class DetailFragment extends Fragment {
                     // getdetails call.
                     String url = getString(R.string.BaseUrl) + "getdetails?Id=" + id;
 
-                    RequestQueue queue = Volley.newRequestQueue(activity.getApplicationContext());
+                    RequestQueue queue = TenderPhoneApplication.getRequestQueue(activity.getApplicationContext());
 
                     StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                             new Response.Listener<String>() {

@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.caldetro.newTenderPhone.Global.TenderPhoneApplication;
 import com.caldetro.newTenderPhone.Helper.ConstHelper;
 import com.caldetro.newTenderPhone.Helper.DatabaseWorker;
@@ -216,7 +217,10 @@ public class FirstRunSyncTest {
         assertEquals(expected, posted);
 
         nm.cancelAll();
+        long dispatchers = volleyDispatchers();
         refresh(home);
+        // A second round reuses the app's request queue and starts no more dispatcher threads.
+        assertEquals(dispatchers, volleyDispatchers());
         assertEquals(8, ints("SELECT TndrId FROM Tender").size());
         assertEquals(2, ints("SELECT Id FROM Notification").size());
         assertEquals(Arrays.asList(3), badges());
@@ -256,6 +260,10 @@ public class FirstRunSyncTest {
     }
 
     //region helpers
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
 
     private void refresh(MainActivity home) throws Exception {
         home.fragmentMohlatDaar.onRefresh();

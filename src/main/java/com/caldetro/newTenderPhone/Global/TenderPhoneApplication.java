@@ -7,7 +7,9 @@ import android.net.ConnectivityManager;
 import android.os.Parcelable;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.Volley;
 import com.caldetro.newTenderPhone.BuildConfig;
 import com.caldetro.newTenderPhone.GlobalBroadCastReceiver;
 import com.caldetro.newTenderPhone.Helper.ConstHelper;
@@ -38,6 +40,8 @@ public class TenderPhoneApplication extends Application {
     public static String HttpGetResponseEntity = "";
     public static RetryPolicy retryPolicy = new DefaultRetryPolicy(ConstHelper.SOCKET_TIMEOUT,
             ConstHelper.SOCKET_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+
+    private RequestQueue requestQueue;
 
     public static boolean IsUpdating = false;
     public static boolean Signal_UpdateFromStart = false;
@@ -85,6 +89,13 @@ public class TenderPhoneApplication extends Application {
         // action) on, manifest receivers no longer get these broadcasts.
         registerReceiver(new GlobalBroadCastReceiver(), new IntentFilter("GLOBAL_NetworkIsOffline"));
         registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The one Volley queue of the app; a queue per request would start dispatcher threads that never stop. */
+    public static RequestQueue getRequestQueue(Context context) {
+        TenderPhoneApplication app = (TenderPhoneApplication) context.getApplicationContext();
+        if (app.requestQueue == null) app.requestQueue = Volley.newRequestQueue(app);
+        return app.requestQueue;
     }
 
     //region theme

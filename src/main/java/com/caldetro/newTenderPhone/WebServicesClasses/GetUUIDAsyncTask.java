@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.caldetro.newTenderPhone.Global.TenderPhoneApplication;
 import com.caldetro.newTenderPhone.Helper.DatabaseWorker;
@@ -53,7 +52,7 @@ public class GetUUIDAsyncTask extends AsyncTask<Void, Integer, String> {
             if (NetworkHelper.isOnline(context)) {
                 String jsonUrl = context.getString(R.string.BaseUrl) + "getuuid";
                 // A new request queue is created on every run of this task.
-                RequestQueue queue = Volley.newRequestQueue(context);
+                RequestQueue queue = TenderPhoneApplication.getRequestQueue(context);
                 JsonObjectRequest jsonObjReq = new JsonObjectRequest(jsonUrl, null,
                         new Response.Listener<JSONObject>() {
                             @Override

@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.caldetro.newTenderPhone.Global.TenderPhoneApplication;
@@ -298,7 +297,7 @@ public class SyncAsyncTask extends AsyncTask<Void, Integer, String> {
                     // The body is encoded once, here, and the same bytes are returned by getBody
                     // on every retry.
                     final byte[] bodyContent = js_param.getBytes("UTF-8");
-                    RequestQueue queue = Volley.newRequestQueue(context);
+                    RequestQueue queue = TenderPhoneApplication.getRequestQueue(context);
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, jsonUrl,
                             new Response.Listener<String>() {
                                 @Override

@@ -11,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.caldetro.newTenderPhone.Global.TenderPhoneApplication;
 import com.caldetro.newTenderPhone.Helper.DatabaseWorker;
@@ -85,7 +84,7 @@ public class UpdateAsyncTask extends AsyncTask<Void, Integer, String> {
                 // A new Volley queue per run; the request is only enqueued here, so doInBackground
                 // returns before any response arrives and the result handling happens in the
                 // listeners.
-                RequestQueue queue = Volley.newRequestQueue(context);
+                RequestQueue queue = TenderPhoneApplication.getRequestQueue(context);
                 JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                         url, null,
                         new Response.Listener<JSONObject>() {
