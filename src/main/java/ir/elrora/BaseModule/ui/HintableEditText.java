@@ -2,6 +2,7 @@ package ir.elrora.BaseModule.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
@@ -37,7 +38,7 @@ public class HintableEditText extends EditText {
                 if ((!hasFocus) && getText().toString().trim().compareTo("") == 0) {
                     setText(getHint());
                     setTextColor(Color.parseColor("#8e8e8e"));
-                } else if (hasFocus && getText().toString().compareTo(getHint().toString()) == 0) {
+                } else if (hasFocus && TextUtils.equals(getText().toString(), getHint())) {
                     setText("");
                     setTextColor(Color.BLACK);
                 } else if ((!hasFocus) && getText().toString().trim().compareTo("") != 0) {

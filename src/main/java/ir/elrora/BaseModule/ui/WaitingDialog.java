@@ -8,7 +8,7 @@ public class WaitingDialog {
   private static ProgressDialog pDialog = null;
 
   public static void show_preloading_Dialog(Context context, String message) {
-    pDialog = null;
+    hide_Dialog();
 
     pDialog = new ProgressDialog(context);
     pDialog.setMessage(message);

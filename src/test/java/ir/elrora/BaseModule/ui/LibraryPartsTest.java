@@ -147,16 +147,26 @@ public class LibraryPartsTest {
         edit.getOnFocusChangeListener().onFocusChange(edit, false);
         assertEquals("علی", edit.getText().toString());
         assertEquals(Color.BLACK, edit.getCurrentTextColor());
+
+        // Without a hint, focus leaves the text as it is.
+        HintableEditText plain = new HintableEditText(activity);
+        plain.setText("علی");
+        plain.getOnFocusChangeListener().onFocusChange(plain, true);
+        assertEquals("علی", plain.getText().toString());
     }
 
     @Test
     public void waitingDialogShowsAndHides() {
+        WaitingDialog.show_preloading_Dialog(activity, "لطفا صبر کنید");
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        // A second show before hide replaces the first, which then closes with the second.
         WaitingDialog.show_preloading_Dialog(activity, "لطفا صبر کنید");
         android.app.Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
         WaitingDialog.hide_Dialog();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shown.isShowing());
+        assertFalse(first.isShowing());
     }
 
     @Test
