@@ -30,6 +30,8 @@ import com.caldetro.newTenderPhone.Helper.ConstHelper;
 import com.caldetro.newTenderPhone.Helper.DatabaseWorker;
 import com.caldetro.newTenderPhone.Model.Database.TenderCat;
 import com.caldetro.newTenderPhone.Model.Database.UserPofile;
+import com.caldetro.newTenderPhone.Model.WebService.PRX_UserFilter;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
@@ -189,6 +191,12 @@ public class FirstRunSyncTest {
         TenderPhoneApplication.setUserSetting(app, true);
         refresh(home);
         assertEquals(Arrays.asList(11, 111), ints("SELECT CatId FROM UserTenderCat ORDER BY CatId"));
+
+        // A reply whose filter sets a type flag and a list but sends another list as null.
+        PRX_UserFilter reply = new Gson().fromJson("{\"OnAuction\":true,\"TenderCats\":[{\"CatId\":12}],\"Regions\":null}", PRX_UserFilter.class);
+        assertTrue(db.SyncTransaction(null, null, null, reply, null, null, null));
+        assertEquals(Arrays.asList(12), ints("SELECT CatId FROM FilterTenderCat"));
+        assertEquals(1, db.getFilter().OnAuction);
     }
 
     @Test

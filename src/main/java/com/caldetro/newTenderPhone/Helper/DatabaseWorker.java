@@ -280,34 +280,34 @@ public class DatabaseWorker {
             //Part02: Add User Filter
             for (FilterTenderCat strCategory : filterTenderCat)
                 TenderPhoneApplication.db.dataBase.execSQL(
-                        "Insert or Replace Into FilterTenderCat (CatId) Values (?) ; ",
-                        new Object[]{strCategory.CatId});
+                        "Insert or Replace Into FilterTenderCat (CatId, SyncId) Values (?, ?) ; ",
+                        new Object[]{strCategory.CatId, strCategory.SyncId});
             for (FilterAuctionCat strCategory : filterAuctionCat)
                 TenderPhoneApplication.db.dataBase.execSQL(
-                        "Insert or Replace Into FilterAuctionCat (CatId) Values (?) ; ",
-                        new Object[]{strCategory.CatId});
+                        "Insert or Replace Into FilterAuctionCat (CatId, SyncId) Values (?, ?) ; ",
+                        new Object[]{strCategory.CatId, strCategory.SyncId});
             for (FilterRegion strRegion : filterRegion)
                 TenderPhoneApplication.db.dataBase.execSQL(
-                        "Insert or Replace Into FilterRegion (RegId) Values (?) ; ",
-                        new Object[]{strRegion.RegId});
+                        "Insert or Replace Into FilterRegion (RegId, SyncId) Values (?, ?) ; ",
+                        new Object[]{strRegion.RegId, strRegion.SyncId});
             for (FilterBuyer strBuyer : filterBuyer)
                 TenderPhoneApplication.db.dataBase.execSQL(
-                        "Insert or Replace Into FilterBuyer (BuyerName) Values (?) ; ",
-                        new Object[]{strBuyer.BuyerName});
+                        "Insert or Replace Into FilterBuyer (BuyerName, SyncId) Values (?, ?) ; ",
+                        new Object[]{strBuyer.BuyerName, strBuyer.SyncId});
 
             TenderPhoneApplication.db.dataBase.setTransactionSuccessful();
         } catch (android.database.sqlite.SQLiteConstraintException e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         } catch (SQLiteException e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         } catch (Exception e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         } catch (Throwable e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         }
         TenderPhoneApplication.db.dataBase.endTransaction();
 
@@ -1476,8 +1476,8 @@ public class DatabaseWorker {
 
     public boolean UpdateTender(int id, PRX_TenderDetails prx_tenderDetails) {
 
-        // Every path, including each catch, returns true after ending the transaction. Ending
-        // without setTransactionSuccessful rolls back all changes made in this method.
+        // Each catch ends the transaction and returns false. Ending without
+        // setTransactionSuccessful rolls back all changes made in this method.
         try {
 
             TenderPhoneApplication.db.dataBase.beginTransaction();
@@ -1525,16 +1525,16 @@ public class DatabaseWorker {
             TenderPhoneApplication.db.dataBase.setTransactionSuccessful();
         } catch (android.database.sqlite.SQLiteConstraintException e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         } catch (SQLiteException e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         } catch (Exception e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         } catch (Throwable e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         }
         TenderPhoneApplication.db.dataBase.endTransaction();
 
@@ -1881,16 +1881,16 @@ public class DatabaseWorker {
             TenderPhoneApplication.db.dataBase.setTransactionSuccessful();
         } catch (android.database.sqlite.SQLiteConstraintException e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         } catch (SQLiteException e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         } catch (Exception e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         } catch (Throwable e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         }
         TenderPhoneApplication.db.dataBase.endTransaction();
 
@@ -1945,7 +1945,7 @@ public class DatabaseWorker {
 
                 // The stored filter is replaced only when the server filter has any list entry or
                 // any type flag set. Otherwise the else branch removes every stored filter row,
-                // leaving no filter at all.
+                // leaving no filter at all. A null list counts as an empty one.
                 if ((filter.TenderCats != null && !filter.TenderCats.isEmpty()) ||
                         (filter.AuctionCats != null && !filter.AuctionCats.isEmpty()) ||
                         (filter.Regions != null && !filter.Regions.isEmpty()) ||
@@ -1959,6 +1959,7 @@ public class DatabaseWorker {
                     DeleteAllRow("Filter");
 
                     ArrayList<FilterTenderCat> filterTenderCats = new ArrayList<FilterTenderCat>();
+                    if (filter.TenderCats != null)
                     for (PRX_CategoryPair items : filter.TenderCats) {
                         FilterTenderCat filterTenderCat = new FilterTenderCat();
                         filterTenderCat.CatId = items.CatId;
@@ -1968,6 +1969,7 @@ public class DatabaseWorker {
                     }
 
                     ArrayList<FilterAuctionCat> filterAuctionCats = new ArrayList<FilterAuctionCat>();
+                    if (filter.AuctionCats != null)
                     for (PRX_CategoryPair items : filter.AuctionCats) {
                         FilterAuctionCat filterAuctionCat = new FilterAuctionCat();
                         filterAuctionCat.CatId = items.CatId;
@@ -1977,6 +1979,7 @@ public class DatabaseWorker {
                     }
 
                     ArrayList<FilterRegion> filterRegions = new ArrayList<FilterRegion>();
+                    if (filter.Regions != null)
                     for (PRX_RegionPair items : filter.Regions) {
                         FilterRegion filterRegion = new FilterRegion();
                         filterRegion.RegId = items.RegId;
@@ -1986,6 +1989,7 @@ public class DatabaseWorker {
                     }
 
                     ArrayList<FilterBuyer> filterBuyers = new ArrayList<FilterBuyer>();
+                    if (filter.Buyers != null)
                     for (PRX_BuyerPair items : filter.Buyers) {
                         FilterBuyer filterBuyer = new FilterBuyer();
                         filterBuyer.BuyerName = items.Name;
@@ -2078,16 +2082,16 @@ public class DatabaseWorker {
             TenderPhoneApplication.db.dataBase.setTransactionSuccessful();
         } catch (android.database.sqlite.SQLiteConstraintException e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         } catch (SQLiteException e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         } catch (Exception e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         } catch (Throwable e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         }
         TenderPhoneApplication.db.dataBase.endTransaction();
 
@@ -2117,16 +2121,16 @@ public class DatabaseWorker {
             TenderPhoneApplication.db.dataBase.setTransactionSuccessful();
         } catch (android.database.sqlite.SQLiteConstraintException e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         } catch (SQLiteException e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         } catch (Exception e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         } catch (Throwable e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
-            return true;
+            return false;
         }
         TenderPhoneApplication.db.dataBase.endTransaction();
 
@@ -2161,28 +2165,28 @@ public class DatabaseWorker {
                 TenderPhoneApplication.db.dataBase.execSQL("VACUUM;");
             } catch (Exception ex) {
             }
-            return true;
+            return false;
         } catch (SQLiteException e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
             try {
                 TenderPhoneApplication.db.dataBase.execSQL("VACUUM;");
             } catch (Exception ex) {
             }
-            return true;
+            return false;
         } catch (Exception e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
             try {
                 TenderPhoneApplication.db.dataBase.execSQL("VACUUM;");
             } catch (Exception ex) {
             }
-            return true;
+            return false;
         } catch (Throwable e) {
             TenderPhoneApplication.db.dataBase.endTransaction();
             try {
                 TenderPhoneApplication.db.dataBase.execSQL("VACUUM;");
             } catch (Exception ex) {
             }
-            return true;
+            return false;
         }
         TenderPhoneApplication.db.dataBase.endTransaction();
 
