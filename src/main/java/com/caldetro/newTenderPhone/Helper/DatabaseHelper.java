@@ -63,7 +63,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 // A fresh copy is already current, so the check below skips migration.
                 SharedPreferencesHelper.SetInt(context, "SYSTEM", "DATABASE_VERSION", ConstHelper.DATA_BASE_VERSION);
             }
-            catch (IOException e){}
+            catch (IOException e)
+            {
+                // The half-made file is removed and no version is saved, so the next start copies
+                // the asset again; the caller gets the failure.
+                this.close();
+                SQLiteDatabase.deleteDatabase(dbFle);
+                throw new SQLException("Copying the database asset failed", e);
+            }
         }
 
         // A stored 0 means no version was ever saved; migration then runs only if the file exists

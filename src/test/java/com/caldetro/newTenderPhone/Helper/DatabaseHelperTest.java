@@ -2,6 +2,7 @@ package com.caldetro.newTenderPhone.Helper;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.caldetro.newTenderPhone.Global.TenderPhoneApplication;
@@ -27,8 +28,10 @@ import java.util.TreeMap;
 import ir.elrora.BaseModule.helper.SharedPreferencesHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** The database the application opens at start: the asset copied on first run, older copies migrated. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,17 @@ public class DatabaseHelperTest {
         SQLiteDatabase d = TenderPhoneApplication.db.dataBase;
         for (String table : new String[]{"TenderCat", "AuctionCat", "Region"})
             assertEquals(table, fromAsset(table), fromTable(d, table));
+
+        // A first start whose copy fails (no such asset) reports it, and leaves no file and no version behind.
+        SharedPreferencesHelper.SetInt(ctx, "SYSTEM", "DATABASE_VERSION", 0);
+        try {
+            new DatabaseHelper(ctx, file.getParent() + "/", "absent.db");
+            fail("the failed copy was not reported");
+        } catch (SQLException e) {
+            assertTrue(e.getCause() instanceof IOException);
+        }
+        assertFalse(ctx.getDatabasePath("absent.db").exists());
+        assertEquals(0, storedVersion());
     }
 
     @Test
