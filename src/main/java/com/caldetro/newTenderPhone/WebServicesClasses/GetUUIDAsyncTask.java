@@ -51,7 +51,7 @@ public class GetUUIDAsyncTask extends AsyncTask<Void, Integer, String> {
             // When offline, nothing is requested and only the offline broadcast is sent.
             if (NetworkHelper.isOnline(context)) {
                 String jsonUrl = context.getString(R.string.BaseUrl) + "getuuid";
-                // A new request queue is created on every run of this task.
+                // Every run of this task uses the app's one request queue.
                 RequestQueue queue = TenderPhoneApplication.getRequestQueue(context);
                 JsonObjectRequest jsonObjReq = new JsonObjectRequest(jsonUrl, null,
                         new Response.Listener<JSONObject>() {

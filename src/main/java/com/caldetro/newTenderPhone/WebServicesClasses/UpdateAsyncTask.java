@@ -81,7 +81,7 @@ public class UpdateAsyncTask extends AsyncTask<Void, Integer, String> {
                 // update and sync dates must already be URL-safe.
                 String url = context.getString(R.string.BaseUrl) + "getupdate?tndrId=" + maxNoticeId + "&lastUpdate=" + dbWorker.getUserProfile().ServerUpdateDate + "&lastSync=" + dbWorker.getUserProfile().ServerSyncDate + "&favorited=" + favorited + "&sync=" + sync;
 
-                // A new Volley queue per run; the request is only enqueued here, so doInBackground
+                // The app's one Volley queue; the request is only enqueued here, so doInBackground
                 // returns before any response arrives and the result handling happens in the
                 // listeners.
                 RequestQueue queue = TenderPhoneApplication.getRequestQueue(context);
@@ -257,9 +257,14 @@ public class UpdateAsyncTask extends AsyncTask<Void, Integer, String> {
                                         .getString(R.string.NewNotification, Integer.toString(_updateData.Notifications.size())), SDKVersionHelper.getNotificationIcon(), context, pendingIntent);
                             }
                         }
-                    }
+                    } else if (clearNotSeenData)
+                        TenderPhoneApplication.Signal_UpdateFromStart = true;
                 }
             } catch (Exception ex) {
+                // A failed from-start round keeps the flag, as a failed request does, so the next
+                // round also starts from the beginning.
+                if (clearNotSeenData)
+                    TenderPhoneApplication.Signal_UpdateFromStart = true;
             } finally {
                 // Runs even when parsing or database work fails, so IsUpdating never stays set
                 // after a response.
