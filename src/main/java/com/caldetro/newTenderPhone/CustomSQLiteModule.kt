@@ -33,7 +33,8 @@ class CustomSQLiteModule(reactContext: ReactApplicationContext) : ReactContextBa
             }
 
             // باز کردن پایگاه داده
-            database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY)
+            // A database opened earlier is closed once the new one is open.
+            database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY).also { database?.close() }
             promise.resolve("Database opened successfully at: $dbPath")
         } catch (e: Exception) {
             promise.reject("OPEN_ERROR", "Failed to open database: ${e.message}")
@@ -53,17 +54,18 @@ class CustomSQLiteModule(reactContext: ReactApplicationContext) : ReactContextBa
         try {
             val cursor: Cursor = database.rawQuery(query, null)
             val result = WritableNativeArray()
-            while (cursor.moveToNext()) {
-                val row = WritableNativeMap()
-                for (i in 0 until cursor.columnCount) {
-                    // Every column is read as a string, so numbers arrive in JavaScript as
-                    // strings; the column name is the map key, so a later duplicate name
-                    // overwrites an earlier one.
-                    row.putString(cursor.getColumnName(i), cursor.getString(i))
-                }
-                result.pushMap(row)            }
-            // Not reached when a row read throws, so the cursor stays open on that path.
-            cursor.close()
+            // use closes the cursor also when a row read throws.
+            cursor.use {
+                while (cursor.moveToNext()) {
+                    val row = WritableNativeMap()
+                    for (i in 0 until cursor.columnCount) {
+                        // Every column is read as a string, so numbers arrive in JavaScript as
+                        // strings; the column name is the map key, so a later duplicate name
+                        // overwrites an earlier one.
+                        row.putString(cursor.getColumnName(i), cursor.getString(i))
+                    }
+                    result.pushMap(row)            }
+            }
             promise.resolve(result)
         } catch (e: Exception) {
             promise.reject("QUERY_ERROR", "Failed to execute query: ${e.message}")

@@ -35,7 +35,7 @@ public class SDKVersionHelper {
                 notification.setContentTitle(title);
                 notification.setContentText(text);
                 notification.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ni_icon));
-                notification.setSmallIcon(R.drawable.ni_smallicon);
+                notification.setSmallIcon(logoResourceID);
                 notification.setAutoCancel(true);
                 // Alternating values give delay and vibration lengths in milliseconds: off 1s, on
                 // 1s, off 1s, on 1s, off 1s.
@@ -61,7 +61,7 @@ public class SDKVersionHelper {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
                 mBuilder.setContentTitle(title).setContentText(text)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ni_icon))
-                        .setSmallIcon(R.drawable.ni_smallicon).setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });
+                        .setSmallIcon(logoResourceID).setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });
                 mBuilder.setAutoCancel(true);
                 if(pendingIntent != null) {
                     mBuilder.setContentIntent(pendingIntent);
