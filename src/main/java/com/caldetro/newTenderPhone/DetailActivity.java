@@ -273,6 +273,7 @@ public class DetailActivity extends BaseFragmentActivity {
                                         // Shows the progress dialog before starting the task;
                                         // getUrlContent writes progress into pDialog, which
                                         // onCreateDialog creates.
+                                        isCancelled = false;
                                         showDialog(progress_bar_type);
                                         new getUrlContent_ThreadAsyncTask().execute();
                                     }
@@ -299,8 +300,8 @@ public class DetailActivity extends BaseFragmentActivity {
                             else {
                                 if (tenderForDoc.DocUrl != null && !tenderForDoc.DocUrl.isEmpty()) {
                                     if (NetworkHelper.isOnline(context)) {
-                                        // Resets the flag left by an earlier cancelled download;
-                                        // the re-download path above does not reset it.
+                                        // Resets the flag left by an earlier cancelled download,
+                                        // as the re-download path above does.
                                         isCancelled = false;
                                         showDialog(progress_bar_type);
                                         new getUrlContent_ThreadAsyncTask().execute();
@@ -488,8 +489,8 @@ public class DetailActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Returns true only for an HTTP 200 response when the user did not cancel; an IOException
-     * thrown while writing is swallowed, so a partial file can still count as success.
+     * Returns true only for an HTTP 200 response when the user did not cancel; an exception while
+     * opening, reading or writing the file returns false.
      */
     public boolean getUrlContent(String urlstring) throws IOException {
         boolean success = false;
@@ -529,6 +530,7 @@ public class DetailActivity extends BaseFragmentActivity {
                 input.close();
                 urlConnection.disconnect();
             } catch (Exception ex) {
+                return false;
             } finally {
                 success = !isCancelled;
             }

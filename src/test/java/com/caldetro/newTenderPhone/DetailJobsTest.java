@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -48,12 +50,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.TenderServer;
 
@@ -175,16 +179,38 @@ public class DetailJobsTest {
 
     @Test
     public void documentsAreSavedAndCountedOrMissingOrDenied() throws Exception {
+        File zip = new File(Environment.getExternalStorageDirectory() + app.getString(R.string.TenderPhone_folder) + "100.zip");
+        // Without the app folder the zip cannot be written: that is no document, not a download.
+        assertTrue(zip.getParentFile().delete());
+        DetailActivity noFolder = openFromHome(100);
+        AppHost.click(noFolder.findViewById(R.id.ic_asnad));
+        AppHost.waitUntil(() -> Shadows.shadowOf(noFolder).peekNextStartedActivity() != null, 30000);
+        assertEquals(new ComponentName(app, NoDocumentActivity.class), Shadows.shadowOf(noFolder).getNextStartedActivity().getComponent());
+        assertTrue(zip.getParentFile().mkdir());
+
         DetailActivity detail = openFromHome(100);
         AppHost.click(detail.findViewById(R.id.ic_asnad));
         AppHost.waitUntil(() -> server.downloadCount(100) == 1, 30000);
-        File zip = new File(Environment.getExternalStorageDirectory() + app.getString(R.string.TenderPhone_folder) + "100.zip");
         assertTrue(Arrays.equals(Files.readAllBytes(new File(FILES, "100.zip").toPath()), Files.readAllBytes(zip.toPath())));
         assertEquals(app.getString(R.string.detail_doc_download_complete), ShadowToast.getTextOfLatestToast());
         Intent open = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.fromFile(zip), open.getData());
         assertEquals("application/zip", open.getType());
+        // A cancelled download (of 104) does not stop a later new download of the stored 100.zip.
+        detail.pager.setCurrentItem(indexOf(TenderPhoneApplication.tenderResultList, 104));
+        detail.findViewById(R.id.ic_asnad).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        CountDownLatch ran = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+        ran.await();
+        AppHost.advance(10);
+        detail.pager.setCurrentItem(indexOf(TenderPhoneApplication.tenderResultList, 100));
+        AppHost.click(detail.findViewById(R.id.ic_asnad));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil(() -> server.downloadCount(100) == 2, 30000);
+        assertTrue(zip.exists());
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(detail).getNextStartedActivity().getAction());
 
         DetailActivity absent = openFromHome(104);
         AppHost.click(absent.findViewById(R.id.ic_asnad));
