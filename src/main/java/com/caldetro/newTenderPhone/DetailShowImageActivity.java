@@ -332,15 +332,16 @@ public class DetailShowImageActivity extends BaseActivity
 						{
 							ContentValues values = new ContentValues();
 							values.put("Image", imageContent);
-							// The row is picked by tender id; a failed update is ignored and the
-							// success toast still shows.
+							// The row is picked by tender id; a failed update shows the failure
+							// toast instead of the success toast.
 							dbWorker.UpdateRow("Tender", values, "TndrId=" + id);
+							ToastHelper.Show(context.getString(R.string.SaveTenderImageSuccess_Text), context);
 						} 
 						catch (Exception e) 
 						{
+							ToastHelper.Show(context.getString(R.string.Command_Failure), context);
 						}
 						
-						ToastHelper.Show(context.getString(R.string.SaveTenderImageSuccess_Text), context);
 						Intent intent = new Intent(context, DetailActivity.class);
 						intent.putExtra("fromActivity",fromAnotherActivity_name);
 						intent.putExtra("id", id);
