@@ -168,6 +168,9 @@ public class AddCategoryAuctionFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Integer result) {
+            // The screen was left while loading: there is nothing to build the rows into.
+            if (getActivity() == null)
+                return;
             for (int i = 0; i < mainList.size(); i++) {
 
                 final AddCategoryItems catitem = mainList.get(i);

@@ -163,6 +163,9 @@ public class AddCategoryTenderFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(Integer integer) {
+            // The screen was left while loading: there is nothing to build the rows into.
+            if (getActivity() == null)
+                return;
             for (int i = 0; i < mainList.size(); i++) {
                 final AddCategoryItems catitem = mainList.get(i);
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

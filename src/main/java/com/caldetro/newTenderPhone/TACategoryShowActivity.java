@@ -212,7 +212,7 @@ public class TACategoryShowActivity extends BaseFragmentActivity implements View
                     // Search, done and the Enter key all trigger the same search as
                     // ic_search_done.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
-                            || (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                            || (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                         // The key is appended even when it is empty or already present, so the
                         // stored history can hold duplicates.
                         oldKeys.add(et_searchbox.getText().toString());

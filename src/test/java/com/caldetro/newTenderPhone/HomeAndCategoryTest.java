@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -214,6 +215,9 @@ public class HomeAndCategoryTest {
         ((EditText) category.findViewById(R.id.et_searchbox)).setText("آسفالت");
         AppHost.click(category.findViewById(R.id.ic_search_done));
         waitReload(category, 1, before);
+        assertEquals(Arrays.asList(105), shown(category, 1));
+        // The keyboard's next key, which sends no key event, starts no search.
+        ((EditText) category.findViewById(R.id.et_searchbox)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
         assertEquals(Arrays.asList(105), shown(category, 1));
 
         AppHost.click(category.findViewById(R.id.ic_sort));
