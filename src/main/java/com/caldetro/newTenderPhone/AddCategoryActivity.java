@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TableRow;
 
 import com.caldetro.newTenderPhone.Global.TenderPhoneApplication;
@@ -86,9 +87,9 @@ public class AddCategoryActivity extends BaseFragmentActivity {
 						int CatId=0;
 						for (int i = 0; i < addtendercategoryfragment.isChecked
 								.size(); i++) {
-							// parseInt throws on a non-numeric entry. The empty catch below
-							// swallows it, leaving earlier inserts and deletes in place with no
-							// navigation and no message.
+							// parseInt throws on a non-numeric entry. The catch below shows
+							// Command_Failure, leaving earlier inserts and deletes in place with no
+							// navigation.
 							CatId=Integer.parseInt(addtendercategoryfragment.isChecked.get(i));
 							if(!tenderCats.contains(Integer.toString(CatId)))
 							{
@@ -213,6 +214,7 @@ public class AddCategoryActivity extends BaseFragmentActivity {
 										context);
 					}
 				} catch (Exception ex) {
+					ToastHelper.Show(getString(R.string.Command_Failure), context);
 				}
 			}
 		});
@@ -290,9 +292,8 @@ public class AddCategoryActivity extends BaseFragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			// The fields are assigned only when the pager creates the fragment. The accept handler
-			// dereferences both, so if one is null the NullPointerException is caught silently and
-			// the click does nothing.
+			// The fields are assigned here when the pager creates the fragment, and in
+			// instantiateItem when it restores one after the activity is recreated.
 			switch (position) {
 
 			case 0:
@@ -306,6 +307,16 @@ public class AddCategoryActivity extends BaseFragmentActivity {
 			default:
 				return null;
 			}
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			if (position == 0)
+				addauctioncategoryfragment = (AddCategoryAuctionFragment) fragment;
+			else
+				addtendercategoryfragment = (AddCategoryTenderFragment) fragment;
+			return fragment;
 		}
 
 		@Override

@@ -41,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -110,7 +112,16 @@ public class FirstRunSyncTest {
         // Later, from category management: the stored choice is ticked; unticking an item drops it and its parent.
         Activity manage = Robolectric.buildActivity(CatManagementActivity.class).setup().get();
         AppHost.click(manage.findViewById(R.id.ic_header_plus));
-        add = (AddCategoryActivity) AppHost.follow(manage);
+        // Left before the trees are built, opened again and turned before the change.
+        Intent plus = shadowOf(manage).getNextStartedActivity();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(AddCategoryActivity.class, plus).setup().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.forEach(Runnable::run);
+        ActivityController<AddCategoryActivity> turned = Robolectric.buildActivity(AddCategoryActivity.class, plus).setup();
+        tree(turned.get(), true);
+        add = turned.recreate().get();
         tenders = tree(add, true);
         assertTrue(((CheckBox) all(tenders, R.id.chbox_lvl2category).get(0)).isChecked());
         AppHost.click(all(tenders, R.id.chbox_lvl3category).get(1));
