@@ -293,7 +293,7 @@ public class TACategoryShowActivity extends BaseFragmentActivity implements View
             tabsStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
             TypedArray sortName = getResources().obtainTypedArray(R.array.SortName);
-
+            sortName.recycle();
 
             ArrayList<Integer> getFilterTender = new ArrayList<Integer>();
             ArrayList<Integer> getFilterAuction = new ArrayList<Integer>();
@@ -451,7 +451,7 @@ public class TACategoryShowActivity extends BaseFragmentActivity implements View
      */
     void getTabNumber() {
         TypedArray sortName = getResources().obtainTypedArray(R.array.SortName);
-
+        sortName.recycle();
 
         ArrayList<Integer> getFilterTender = new ArrayList<Integer>();
         ArrayList<Integer> getFilterAuction = new ArrayList<Integer>();
@@ -722,6 +722,7 @@ public class TACategoryShowActivity extends BaseFragmentActivity implements View
         // An index of -1 is shown as entry 0 of SortValue, matching how the dialog treats -1. For
         // example, index 2 shows entry 2.
         sorttypetext.setText(rChecked < 0 ? sortValue.getText(0).toString() : sortValue.getText(rChecked).toString());
+        sortValue.recycle();
         sorttypetext.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
