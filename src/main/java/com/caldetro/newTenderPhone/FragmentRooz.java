@@ -106,6 +106,12 @@ public class FragmentRooz extends Fragment implements SwipeRefreshLayout.OnRefre
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sortName.recycle();
+    }
+
 
 
     /**
@@ -288,7 +294,8 @@ public class FragmentRooz extends Fragment implements SwipeRefreshLayout.OnRefre
                         _getFilterBuyer, _onTender, _onAuction, _onInquiry, _keyword, _sortName, _sortType, null, true, 0);
 
             } catch (Exception ex) {
-
+                // A failed load shows the empty list, not the previous one.
+                tenderResultList = null;
             }
             return 0;
         }
@@ -296,10 +303,9 @@ public class FragmentRooz extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         protected void onPostExecute(Integer result) {
             try {
-                // A null list throws at size(); the catch then skips the adapter and the
-                // empty-state views.
+                // A null list (a failed load) counts as empty and shows the empty-state views.
                 adapter = new MainListAdapter(getActivity(), getActivity(), tenderResultList);
-                adapter.count = tenderResultList.size();
+                adapter.count = tenderResultList == null ? 0 : tenderResultList.size();
                 adapter.listName = 2;
                 adapter.pagerIndex = 2;
                 adapter.fromActivity = activity.getLocalClassName();

@@ -115,6 +115,13 @@ public class FragmentSetareDaar extends Fragment implements SwipeRefreshLayout.O
 		return v;
 	}
 
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		sortName.recycle();
+	}
+
 	/**
 	 * Reloads the list after ConstHelper.TabRefreshTime, using a Handler tied to the thread that
 	 * calls this method.
@@ -326,12 +333,12 @@ public class FragmentSetareDaar extends Fragment implements SwipeRefreshLayout.O
 				}
 				
 				// Runs on the background thread and replaces tenderResultList. If anything above
-				// throws, the exception is swallowed and the list keeps its previous value, which
-				// may still be null on the first load.
+				// throws, the list is set to null, which shows as an empty list.
 				tenderResultList = dbWorker.getTenderList(_getFilterTender, _getFilterAuction, _getFilterRegion, _getFilterBuyer, _onTender, _onAuction , _onInquiry , _keyword , _sortName , _sortType , true, null , 0);
 			}
 			catch (Exception e)
 			{
+				tenderResultList = null;
 			}
 			
 			return 0;
@@ -343,12 +350,11 @@ public class FragmentSetareDaar extends Fragment implements SwipeRefreshLayout.O
 		{
 			try
 			{
-				// When tenderResultList is null, size() throws here, the catch swallows it, and
-				// the list and empty view are left untouched.
+				// A null tenderResultList (a failed load) counts as empty.
 				adapter = new MainListAdapter(getActivity(), getActivity(), tenderResultList);
 				// getCount returns this stored count rather than tenders.size(), so count must be
 				// set again whenever the list it was taken from changes.
-				adapter.count = tenderResultList.size();
+				adapter.count = tenderResultList == null ? 0 : tenderResultList.size();
 				adapter.listName = 0;
 				adapter.pagerIndex = 0;
 				adapter.fromActivity = activity.getLocalClassName();
@@ -392,7 +398,7 @@ public class FragmentSetareDaar extends Fragment implements SwipeRefreshLayout.O
 
 				// An empty result shows the empty section with its own image and hides the list
 				// section.
-				if(tenderResultList.size() < 1)
+				if(tenderResultList == null || tenderResultList.size() < 1)
 				{
 					((ImageView)v.findViewById(R.id.image_empty)).setImageResource(R.drawable.ic_empty_setaredar);
 					v.findViewById(R.id.empty_section).setVisibility(View.VISIBLE);
