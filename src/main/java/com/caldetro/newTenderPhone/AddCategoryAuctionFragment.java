@@ -65,8 +65,11 @@ public class AddCategoryAuctionFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // viewForGone is set just before slideup starts, so it refers to whichever section
-                // was last collapsed; the one shared animation serves every group and subgroup.
-                viewForGone.setVisibility(View.GONE);
+                // was last collapsed; the one shared animation serves every group and subgroup, so
+                // a section still sliding when another collapses is hidden at once.
+                if (viewForGone != null)
+                    viewForGone.setVisibility(View.GONE);
+                viewForGone = null;
             }
 
             @Override
@@ -239,6 +242,8 @@ public class AddCategoryAuctionFragment extends Fragment {
                         } else {
                             isFirstViewClick = false;
                             mImageArrowFirst.setBackgroundResource(R.drawable.ic_popup_open);
+                            if (viewForGone != null && viewForGone != mLinearScrollSecond)
+                                viewForGone.setVisibility(View.GONE);
                             viewForGone = mLinearScrollSecond;
                             mLinearScrollSecond.startAnimation(slideup);
                         }
@@ -302,6 +307,8 @@ public class AddCategoryAuctionFragment extends Fragment {
                             } else {
                                 isSecondViewClick = false;
                                 mImageArrowSecond.setBackgroundResource(R.drawable.ic_popup_open);
+                                if (viewForGone != null && viewForGone != mLinearScrollThird)
+                                    viewForGone.setVisibility(View.GONE);
                                 viewForGone = mLinearScrollThird;
                                 mLinearScrollThird.startAnimation(slideup);
                             }

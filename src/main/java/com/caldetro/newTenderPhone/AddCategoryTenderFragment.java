@@ -77,7 +77,9 @@ public class AddCategoryTenderFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // hide the section that was just collapsed
-                viewForGone.setVisibility(View.GONE);
+                if (viewForGone != null)
+                    viewForGone.setVisibility(View.GONE);
+                viewForGone = null;
 
             }
             @Override
@@ -230,8 +232,10 @@ public class AddCategoryTenderFragment extends Fragment {
                             isFirstViewClick=false;
                             mImageArrowFirst.setBackgroundResource(R.drawable.ic_popup_open);
                             // The slide-up listener hides whatever viewForGone points to when the
-                            // animation ends. It must be set before startAnimation, and only one
-                            // collapse can be tracked at a time.
+                            // animation ends. It must be set before startAnimation; a section
+                            // still sliding up is hidden at once, as the animation moves on.
+                            if (viewForGone != null && viewForGone != mLinearScrollSecond)
+                                viewForGone.setVisibility(View.GONE);
                             viewForGone = mLinearScrollSecond;
                             mLinearScrollSecond
                                     .startAnimation(slideup);
@@ -293,6 +297,8 @@ public class AddCategoryTenderFragment extends Fragment {
                                 isSecondViewClick=false;
                                 mImageArrowSecond
                                         .setBackgroundResource(R.drawable.ic_popup_open);
+                                if (viewForGone != null && viewForGone != mLinearScrollThird)
+                                    viewForGone.setVisibility(View.GONE);
                                 viewForGone = mLinearScrollThird;
                                 mLinearScrollThird
                                         .startAnimation(slideup);
