@@ -296,7 +296,10 @@ public class FilterActivity extends BaseActivity implements
                         )
                 {
                     TenderPhoneApplication.FilterModified = false;
-                    GotoAnotherActivity(new Intent(context, MainActivity.class));
+                    if (fromAnotherActivity)
+                    	GotoAnotherActivity(new Intent(context, TACategoryShowActivity.class));
+                    else
+                    	GotoAnotherActivity(new Intent(context, MainActivity.class));
                     return;
                 }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -249,6 +250,15 @@ public class FilterTest {
         assertTrue(home instanceof MainActivity);
         assertNull(db.getFilter());
         assertFalse(TenderPhoneApplication.getUserFilter(app));
+        // The same from a category's screen goes back there.
+        editor = Robolectric.buildActivity(FilterActivity.class, new Intent(app, FilterActivity.class)
+                .putExtra("fromActivity", "TACategoryShowActivity")).setup().get();
+        AppHost.click(editor.findViewById(R.id.tbrow_type));
+        AppHost.click(editor.findViewById(R.id.chbox_filter_type_auction));
+        AppHost.click(editor.findViewById(R.id.chbox_filter_type_auction));
+        AppHost.click(editor.findViewById(R.id.tbrow_acceptfilter));
+        assertEquals(TACategoryShowActivity.class.getName(), org.robolectric.Shadows.shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertNull(db.getFilter());
 
         editor = open(waitLoaded((MainActivity) home), R.id.ic_filter);
         assertTrue(editor instanceof FilterActivity);
