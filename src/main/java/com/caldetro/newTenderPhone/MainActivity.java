@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -763,6 +764,19 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     page = fragmentRooz;
                     break;
             }
+            return page;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            // A recreated activity gets the restored fragments here, without getItem.
+            if (position == 0)
+                fragmentSetareDaar = (FragmentSetareDaar) page;
+            else if (position == 1)
+                fragmentMohlatDaar = (FragmentMohlatDaar) page;
+            else
+                fragmentRooz = (FragmentRooz) page;
             return page;
         }
 

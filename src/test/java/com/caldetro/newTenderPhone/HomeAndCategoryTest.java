@@ -182,12 +182,20 @@ public class HomeAndCategoryTest {
     @Test
     public void starInARowMarksTheTenderAndCountsIt() throws Exception {
         update();
-        MainActivity home = openHome();
+        // Turned once: the restored tabs still refresh when shown.
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        loaded(home, 1);
         assertTabs(home, 0, 6, 4);
         View row = rowOf(home, 1, 102);
         AppHost.click(row.findViewById(R.id.ic_listitem_star));
         assertTrue(db.tenderIsFavorited(102));
         assertTabs(home, 1, 6, 4);
+        ListAdapter starred = listView(home, 0).getAdapter();
+        loaded(home, 0);
+        AppHost.advance(500);
+        AppHost.waitUntil(() -> listView(home, 0).getAdapter() != starred, WAIT);
+        assertEquals(Arrays.asList(102), shown(home, 0));
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
         AppHost.click(row.findViewById(R.id.ic_listitem_star));
         assertFalse(db.tenderIsFavorited(102));
         assertTabs(home, 0, 6, 4);
