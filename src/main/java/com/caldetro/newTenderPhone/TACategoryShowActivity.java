@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -212,7 +213,7 @@ public class TACategoryShowActivity extends BaseFragmentActivity implements View
                     // Search, done and the Enter key all trigger the same search as
                     // ic_search_done.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
-                            || (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                            || (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                         // The key is appended even when it is empty or already present, so the
                         // stored history can hold duplicates.
                         oldKeys.add(et_searchbox.getText().toString());
@@ -293,7 +294,7 @@ public class TACategoryShowActivity extends BaseFragmentActivity implements View
             tabsStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
             TypedArray sortName = getResources().obtainTypedArray(R.array.SortName);
-
+            sortName.recycle();
 
             ArrayList<Integer> getFilterTender = new ArrayList<Integer>();
             ArrayList<Integer> getFilterAuction = new ArrayList<Integer>();
@@ -451,7 +452,7 @@ public class TACategoryShowActivity extends BaseFragmentActivity implements View
      */
     void getTabNumber() {
         TypedArray sortName = getResources().obtainTypedArray(R.array.SortName);
-
+        sortName.recycle();
 
         ArrayList<Integer> getFilterTender = new ArrayList<Integer>();
         ArrayList<Integer> getFilterAuction = new ArrayList<Integer>();
@@ -722,6 +723,7 @@ public class TACategoryShowActivity extends BaseFragmentActivity implements View
         // An index of -1 is shown as entry 0 of SortValue, matching how the dialog treats -1. For
         // example, index 2 shows entry 2.
         sorttypetext.setText(rChecked < 0 ? sortValue.getText(0).toString() : sortValue.getText(rChecked).toString());
+        sortValue.recycle();
         sorttypetext.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -828,6 +830,19 @@ public class TACategoryShowActivity extends BaseFragmentActivity implements View
                     page = fragmentRooz;
                     break;
             }
+            return page;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            // A recreated activity gets the restored fragments here, without getItem.
+            if (position == 0)
+                fragmentSetareDaar = (FragmentSetareDaar) page;
+            else if (position == 1)
+                fragmentMohlatDaar = (FragmentMohlatDaar) page;
+            else
+                fragmentRooz = (FragmentRooz) page;
             return page;
         }
 
