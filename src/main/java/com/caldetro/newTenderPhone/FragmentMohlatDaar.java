@@ -253,7 +253,7 @@ public class FragmentMohlatDaar extends Fragment implements SwipeRefreshLayout.O
 
 			}catch (Exception e) {
 				// A failed load shows the empty list, not the previous one.
-				tenderResultList = null;
+				tenderResultList = new ArrayList<TenderResultList>();
 			}
 
 			return 0;
@@ -264,9 +264,9 @@ public class FragmentMohlatDaar extends Fragment implements SwipeRefreshLayout.O
 			try {
 				
 				adapter = new MainListAdapter(getActivity(), getActivity(), tenderResultList);
-				// The adapter's count follows the loaded list, so an empty or failed (null) result
-				// gives an empty list and the empty section below.
-				adapter.count = tenderResultList == null ? 0 : tenderResultList.size();
+				// The adapter's count follows the loaded list, so an empty or failed result gives an
+				// empty list and the empty section below.
+				adapter.count = tenderResultList.size();
 				adapter.listName = 1;
 				adapter.pagerIndex = 1;
 				adapter.fromActivity = activity.getLocalClassName();
@@ -310,7 +310,7 @@ public class FragmentMohlatDaar extends Fragment implements SwipeRefreshLayout.O
 					
 				});
 				
-				if (tenderResultList == null || tenderResultList.size() < 1) {
+				if (tenderResultList.size() < 1) {
 					((ImageView)v.findViewById(R.id.image_empty)).setImageResource(R.drawable.ic_empty_mohlatdar);
 					v.findViewById(R.id.empty_section).setVisibility(View.VISIBLE);
 					v.findViewById(R.id.fill_section).setVisibility(View.GONE);

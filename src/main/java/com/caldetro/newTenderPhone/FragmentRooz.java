@@ -295,7 +295,7 @@ public class FragmentRooz extends Fragment implements SwipeRefreshLayout.OnRefre
 
             } catch (Exception ex) {
                 // A failed load shows the empty list, not the previous one.
-                tenderResultList = null;
+                tenderResultList = new ArrayList<TenderResultList>();
             }
             return 0;
         }
@@ -303,9 +303,9 @@ public class FragmentRooz extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         protected void onPostExecute(Integer result) {
             try {
-                // A null list (a failed load) counts as empty and shows the empty-state views.
+                // A failed load left an empty list, which shows the empty-state views.
                 adapter = new MainListAdapter(getActivity(), getActivity(), tenderResultList);
-                adapter.count = tenderResultList == null ? 0 : tenderResultList.size();
+                adapter.count = tenderResultList.size();
                 adapter.listName = 2;
                 adapter.pagerIndex = 2;
                 adapter.fromActivity = activity.getLocalClassName();
@@ -345,8 +345,8 @@ public class FragmentRooz extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
                 });
 
-                // Null or empty results show the placeholder image and hide the list section.
-                if (tenderResultList == null || tenderResultList.size() < 1) {
+                // Empty results show the placeholder image and hide the list section.
+                if (tenderResultList.size() < 1) {
                     ((ImageView) v.findViewById(R.id.image_empty)).setImageResource(R.drawable.ic_empty_rooz);
                     v.findViewById(R.id.empty_section).setVisibility(View.VISIBLE);
                     v.findViewById(R.id.fill_section).setVisibility(View.GONE);

@@ -333,12 +333,12 @@ public class FragmentSetareDaar extends Fragment implements SwipeRefreshLayout.O
 				}
 				
 				// Runs on the background thread and replaces tenderResultList. If anything above
-				// throws, the list is set to null, which shows as an empty list.
+				// throws, the list is set empty.
 				tenderResultList = dbWorker.getTenderList(_getFilterTender, _getFilterAuction, _getFilterRegion, _getFilterBuyer, _onTender, _onAuction , _onInquiry , _keyword , _sortName , _sortType , true, null , 0);
 			}
 			catch (Exception e)
 			{
-				tenderResultList = null;
+				tenderResultList = new ArrayList<TenderResultList>();
 			}
 			
 			return 0;
@@ -350,11 +350,10 @@ public class FragmentSetareDaar extends Fragment implements SwipeRefreshLayout.O
 		{
 			try
 			{
-				// A null tenderResultList (a failed load) counts as empty.
 				adapter = new MainListAdapter(getActivity(), getActivity(), tenderResultList);
 				// getCount returns this stored count rather than tenders.size(), so count must be
 				// set again whenever the list it was taken from changes.
-				adapter.count = tenderResultList == null ? 0 : tenderResultList.size();
+				adapter.count = tenderResultList.size();
 				adapter.listName = 0;
 				adapter.pagerIndex = 0;
 				adapter.fromActivity = activity.getLocalClassName();
@@ -398,7 +397,7 @@ public class FragmentSetareDaar extends Fragment implements SwipeRefreshLayout.O
 
 				// An empty result shows the empty section with its own image and hides the list
 				// section.
-				if(tenderResultList == null || tenderResultList.size() < 1)
+				if(tenderResultList.size() < 1)
 				{
 					((ImageView)v.findViewById(R.id.image_empty)).setImageResource(R.drawable.ic_empty_setaredar);
 					v.findViewById(R.id.empty_section).setVisibility(View.VISIBLE);
