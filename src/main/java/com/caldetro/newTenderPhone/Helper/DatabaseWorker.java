@@ -278,22 +278,22 @@ public class DatabaseWorker {
                 UpdateRow("Filter", values, "Id=" + filter.Id);
 
             //Part02: Add User Filter
-            for (FilterTenderCat strCategory : filterTenderCat)
+            for (FilterTenderCat category : filterTenderCat)
                 TenderPhoneApplication.db.dataBase.execSQL(
                         "Insert or Replace Into FilterTenderCat (CatId, SyncId) Values (?, ?) ; ",
-                        new Object[]{strCategory.CatId, strCategory.SyncId});
-            for (FilterAuctionCat strCategory : filterAuctionCat)
+                        new Object[]{category.CatId, category.SyncId});
+            for (FilterAuctionCat category : filterAuctionCat)
                 TenderPhoneApplication.db.dataBase.execSQL(
                         "Insert or Replace Into FilterAuctionCat (CatId, SyncId) Values (?, ?) ; ",
-                        new Object[]{strCategory.CatId, strCategory.SyncId});
-            for (FilterRegion strRegion : filterRegion)
+                        new Object[]{category.CatId, category.SyncId});
+            for (FilterRegion region : filterRegion)
                 TenderPhoneApplication.db.dataBase.execSQL(
                         "Insert or Replace Into FilterRegion (RegId, SyncId) Values (?, ?) ; ",
-                        new Object[]{strRegion.RegId, strRegion.SyncId});
-            for (FilterBuyer strBuyer : filterBuyer)
+                        new Object[]{region.RegId, region.SyncId});
+            for (FilterBuyer buyer : filterBuyer)
                 TenderPhoneApplication.db.dataBase.execSQL(
                         "Insert or Replace Into FilterBuyer (BuyerName, SyncId) Values (?, ?) ; ",
-                        new Object[]{strBuyer.BuyerName, strBuyer.SyncId});
+                        new Object[]{buyer.BuyerName, buyer.SyncId});
 
             TenderPhoneApplication.db.dataBase.setTransactionSuccessful();
         } catch (android.database.sqlite.SQLiteConstraintException e) {
