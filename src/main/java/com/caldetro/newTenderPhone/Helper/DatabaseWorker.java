@@ -1104,8 +1104,7 @@ public class DatabaseWorker {
 
             if (q.getCount() > 0) {
                 do {
-                    String row = new String();
-                    row = q.getString(q.getColumnIndex("Buyer"));
+                    String row = q.getString(q.getColumnIndex("Buyer"));
 
                     result.add(row);
 
