@@ -42,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         DATABASE_NAME = nameDatabase;
         DATABASE_PATH = pathDatabase;
         // The path is joined by plain concatenation, so pathDatabase must end with a separator.
-        File dbFle = new File(pathDatabase + nameDatabase);
+        File dbFile = new File(pathDatabase + nameDatabase);
 
         if(checkDataBase())
         {
@@ -68,7 +68,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 // The half-made file is removed and no version is saved, so the next start copies
                 // the asset again; the caller gets the failure.
                 this.close();
-                SQLiteDatabase.deleteDatabase(dbFle);
+                SQLiteDatabase.deleteDatabase(dbFile);
                 throw new SQLException("Copying the database asset failed", e);
             }
         }
@@ -78,7 +78,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         int current_database_version = SharedPreferencesHelper.GetInt(context, "SYSTEM", "DATABASE_VERSION",0);
         if(current_database_version < ConstHelper.DATA_BASE_VERSION)
         {
-            if(current_database_version > 0 && dbFle.exists()){
+            if(current_database_version > 0 && dbFile.exists()){
                 Cursor mCursor;
                 int column_index;
                 // Older versions fall through so every later migration step is applied too
