@@ -106,8 +106,7 @@ public class UpdateAsyncTask extends AsyncTask<Void, Integer, String> {
                         try {
                             // The error body is kept as text for later inspection; an undecodable
                             // body is ignored and leaves the previous stored value.
-                            final String resultStr = error != null && error.networkResponse != null && error.networkResponse.data != null ? new String(error.networkResponse.data, "utf-8") : "";
-                            TenderPhoneApplication.HttpGetResponseEntity = resultStr;
+                            TenderPhoneApplication.HttpGetResponseEntity = error != null && error.networkResponse != null && error.networkResponse.data != null ? new String(error.networkResponse.data, "utf-8") : "";
                         } catch (Exception e) {
                         }
                         // 0 stands for "no HTTP response", such as a timeout or no connection.
