@@ -219,21 +219,21 @@ public class NotificationService extends Service {
         try
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String name = "Hezareh_App_Channel";
-                String description = "Hezareh";
+                String channelId = "Hezareh_App_Channel";
+                String channelName = "Hezareh";
 
                 // The channel id is the same string that the builder below uses; if the two
                 // differ, the notification is posted to a channel that was never created.
-                NotificationChannel notificationChannel = new NotificationChannel(name, description, NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 
                 // adding Notification Channel to Notification Manager
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
 
-                    Notification notification1 = new Notification.Builder(this,"Hezareh_App_Channel").setContentTitle("").setContentText("").build();
+                    Notification notification = new Notification.Builder(this,"Hezareh_App_Channel").setContentTitle("").setContentText("").build();
                     // Puts the service in the foreground with an empty-title notification using id
                     // 1.
-                    startForeground(1, notification1);
+                    startForeground(1, notification);
             }
         }
         catch (Exception ex){}
