@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.caldetro.newTenderPhone.Global.TenderPhoneApplication;
+import com.caldetro.newTenderPhone.Helper.ConstHelper;
 import com.caldetro.newTenderPhone.Helper.DatabaseHelper;
 import com.caldetro.newTenderPhone.Helper.DatabaseWorker;
 import com.caldetro.newTenderPhone.Helper.NetworkHelper;
@@ -177,7 +178,7 @@ public class NotificationService extends Service {
 
                         //region GetDatabase & UserProfile
 
-                        TenderPhoneApplication.db = new DatabaseHelper(getApplicationContext(), getDatabasePath("tenderphone_app.db").getParent() + "/", "tenderphone_app.db");
+                        TenderPhoneApplication.db = new DatabaseHelper(getApplicationContext(), getDatabasePath(ConstHelper.APP_DATABASE_NAME).getParent() + "/", ConstHelper.APP_DATABASE_NAME);
                         // The database helper is rebuilt on every tick and assigned to the shared
                         // application field before the worker reads the profile.
                         DatabaseWorker dbWorker = new DatabaseWorker();
@@ -219,7 +220,7 @@ public class NotificationService extends Service {
         try
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String channelId = "Hezareh_App_Channel";
+                String channelId = ConstHelper.NotificationChannelId;
                 String channelName = "Hezareh";
 
                 // The channel id is the same string that the builder below uses; if the two
@@ -230,7 +231,7 @@ public class NotificationService extends Service {
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
 
-                    Notification notification = new Notification.Builder(this,"Hezareh_App_Channel").setContentTitle("").setContentText("").build();
+                    Notification notification = new Notification.Builder(this,ConstHelper.NotificationChannelId).setContentTitle("").setContentText("").build();
                     // Puts the service in the foreground with an empty-title notification using id
                     // 1.
                     startForeground(1, notification);
