@@ -73,18 +73,18 @@ public class TACategoryShowActivity extends BaseFragmentActivity implements View
 
     /**
      * Both onPause and onStop unregister the receiver. The second call does nothing, because
-     * unregisterMainFavorite clears the field after the first one.
+     * unregisterMainReceiver clears the field after the first one.
      */
     @Override
     public void onStop() {
         super.onStop();
-        unregisterMainFavorite();
+        unregisterMainReceiver();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        unregisterMainFavorite();
+        unregisterMainReceiver();
     }
 
     /**
@@ -117,7 +117,7 @@ public class TACategoryShowActivity extends BaseFragmentActivity implements View
      * Setting receiver to null is what lets registerMainReceiver register again later, and it
      * makes repeated calls harmless.
      */
-    void unregisterMainFavorite() {
+    void unregisterMainReceiver() {
         try {
             if (receiver != null) {
                 unregisterReceiver(receiver);
