@@ -177,7 +177,7 @@ public class FragmentRooz extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         @Override
-        protected Integer doInBackground(Void... sUrl) {
+        protected Integer doInBackground(Void... params) {
             try {
                 ArrayList<Integer> _getFilterTender = new ArrayList<>();
                 ArrayList<Integer> _getFilterAuction = new ArrayList<>();
