@@ -86,10 +86,9 @@ public class MainListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
-        final TenderResultList item = tenders.get(i);
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+        final TenderResultList item = tenders.get(position);
         ViewHolder holder;
-        final int position = i;
 
         // inflate a new row only when there is no view to reuse
         if (view == null) {
