@@ -15,10 +15,9 @@ import ir.elrora.BaseModule.ui.CustomTypefaceSpan;
 public class ToastHelper {
     public static void Show(String str, Context context) {
         try {
-            SpannableStringBuilder cs1 = new SpannableStringBuilder(str);
-            SpannableStringBuilder newCs1 = cs1;
-            newCs1.setSpan(new CustomTypefaceSpan("", FontHelper.get(context, "BYekan.ttf")), 0, cs1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            Toast toast = Toast.makeText(context, newCs1, Toast.LENGTH_LONG);
+            SpannableStringBuilder text = new SpannableStringBuilder(str);
+            text.setSpan(new CustomTypefaceSpan("", FontHelper.get(context, "BYekan.ttf")), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 
             try {
                 if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.Q) {
@@ -39,11 +38,10 @@ public class ToastHelper {
         ProgressDialog pd =  new ProgressDialog(context);
         pd.setCanceledOnTouchOutside(false);
 
-        SpannableStringBuilder cs1 = new SpannableStringBuilder(message);
-        SpannableStringBuilder newCs1 = cs1;
-        newCs1.setSpan(new CustomTypefaceSpan("", FontHelper.get(context,"BYekan.ttf")), 0, cs1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableStringBuilder text = new SpannableStringBuilder(message);
+        text.setSpan(new CustomTypefaceSpan("", FontHelper.get(context,"BYekan.ttf")), 0, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        pd.setMessage(newCs1);
+        pd.setMessage(text);
         return pd;
     }
 
