@@ -4,7 +4,7 @@ import android.app.Activity;
 
 public class SnackBarHelper {
 
-    public  static void Show(Activity view, String text) {
-        ToastHelper.Show(text,view);
+    public  static void Show(Activity activity, String text) {
+        ToastHelper.Show(text,activity);
     }
 }
