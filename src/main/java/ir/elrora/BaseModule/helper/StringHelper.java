@@ -16,12 +16,12 @@ public class StringHelper {
     }
 
 
-    public static String showIntToDate (int strDate) {
+    public static String showIntToDate (int date) {
         try {
-            if (strDate > 0 && Integer.toString(strDate).length()==8)
-                return Integer.toString(strDate).substring(0, 4) + "/" +
-                        Integer.toString(strDate).substring(4, 6) + "/" +
-                        Integer.toString(strDate).substring(6, 8);
+            if (date > 0 && Integer.toString(date).length()==8)
+                return Integer.toString(date).substring(0, 4) + "/" +
+                        Integer.toString(date).substring(4, 6) + "/" +
+                        Integer.toString(date).substring(6, 8);
 
         } catch (Exception e) {
 
