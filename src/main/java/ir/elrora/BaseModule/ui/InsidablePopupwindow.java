@@ -17,14 +17,14 @@ public class InsidablePopupwindow extends PopupWindow {
 
         getContentView().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        float wdh = getContentView().getMeasuredWidth();
+        float width = getContentView().getMeasuredWidth();
 
         if (getContentView().getMeasuredWidth() > DeviceHelper.GetScreenSize(getContentView().getContext()).width() / 2) {
             setWidth(DeviceHelper.GetScreenSize(getContentView().getContext()).width() / 2);
-            wdh = DeviceHelper.GetScreenSize(getContentView().getContext()).width() / 2;
+            width = DeviceHelper.GetScreenSize(getContentView().getContext()).width() / 2;
         }
 
-        super.showAtLocation(parent, gravity, x + wdh > DeviceHelper.GetScreenSize(getContentView().getContext()).width() ? (int) (x - ((x + wdh) - DeviceHelper.GetScreenSize(getContentView().getContext()).width())) : x
+        super.showAtLocation(parent, gravity, x + width > DeviceHelper.GetScreenSize(getContentView().getContext()).width() ? (int) (x - ((x + width) - DeviceHelper.GetScreenSize(getContentView().getContext()).width())) : x
                 , getContentView().getMeasuredHeight() + y > DeviceHelper.GetScreenSize(getContentView().getContext()).height() ?
                         y - (getContentView().getMeasuredHeight() + y - DeviceHelper.GetScreenSize(getContentView().getContext()).height()) : y);
     }
