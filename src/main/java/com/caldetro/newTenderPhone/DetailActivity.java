@@ -403,7 +403,7 @@ public class DetailActivity extends BaseFragmentActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer audioId) {
+        protected void onPostExecute(Integer result) {
             try {
                 pDialog.dismiss();
                 if (downloadComplete) {
