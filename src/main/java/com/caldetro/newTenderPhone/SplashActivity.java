@@ -111,9 +111,9 @@ public class SplashActivity extends BaseActivity {
                 try {
                     // The service is instantiated only to obtain its class for the intent and the
                     // running check.
-                    NotificationService mSensorService = new NotificationService(context);
-                    Intent mServiceIntent = new Intent(context, mSensorService.getClass());
-                    if (!isMyServiceRunning(mSensorService.getClass())) {
+                    NotificationService notificationService = new NotificationService(context);
+                    Intent mServiceIntent = new Intent(context, notificationService.getClass());
+                    if (!isMyServiceRunning(notificationService.getClass())) {
                         // From Android O, background apps must use startForegroundService, and the
                         // service then has to call startForeground soon after.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
