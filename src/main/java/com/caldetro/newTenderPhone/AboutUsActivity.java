@@ -62,10 +62,10 @@ public class AboutUsActivity extends BaseActivity {
         tv_abouttext_channel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String telegramChannelAddress = "https://www.tender-app.example";
+                String websiteAddress = "https://www.tender-app.example";
                 // ACTION_VIEW on an https Uri is handled by whichever browser the system picks; if
                 // none is installed, startActivity throws ActivityNotFoundException.
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(telegramChannelAddress));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(websiteAddress));
                 startActivity(browserIntent);
             }
         });
@@ -76,8 +76,8 @@ public class AboutUsActivity extends BaseActivity {
         tv_abouttext_bot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String telegramBotAddress = "https://www.tender-app.example/app";
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(telegramBotAddress));
+                String appAddress = "https://www.tender-app.example/app";
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appAddress));
                 startActivity(browserIntent);
             }
         });
