@@ -303,8 +303,8 @@ public class DetailShowImageActivity extends BaseActivity
 		Bitmap b = ((BitmapDrawable)d).getBitmap();
 		// Tints the background with the placeholder's pixel at (1,1) so it blends with the image
 		// edges.
-		int c1 = b.getPixel(1, 1);
-		layout.setBackgroundColor(c1);
+		int cornerColor = b.getPixel(1, 1);
+		layout.setBackgroundColor(cornerColor);
 		}
   	}catch(Exception ex){};
 	}
