@@ -272,7 +272,7 @@ public class DetailShowImageActivity extends BaseActivity
 		// The button to open the original URL in another app appears only when a URL exists.
 		if(tender.ImageUrl != null && !tender.ImageUrl.isEmpty())
 		{
-			View onlineLayout = (View)findViewById(R.id.online_image_header);
+			View onlineLayout = findViewById(R.id.online_image_header);
 			Button onlineBtn = (Button)findViewById(R.id.online_image_btn);
 	
 			onlineLayout.setVisibility(View.VISIBLE);

@@ -330,7 +330,7 @@ public class SettingActivity extends BaseActivity {
                 alertDialog.setPositiveButton(getText(R.string.DeleteDialogConfirmation_yesButton),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int which) {
                         ShrinkDBAsyncTask shrinkTask = new ShrinkDBAsyncTask();
-                        shrinkTask.execute(new Void[0]);
+                        shrinkTask.execute();
                     }
                 });
                 // Setting Negative "NO" Btn
