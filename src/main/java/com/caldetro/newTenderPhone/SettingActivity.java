@@ -16,6 +16,7 @@ import android.widget.TableRow;
 import android.widget.ToggleButton;
 
 import com.caldetro.newTenderPhone.Global.TenderPhoneApplication;
+import com.caldetro.newTenderPhone.Helper.ConstHelper;
 import com.caldetro.newTenderPhone.Helper.DatabaseWorker;
 import com.caldetro.newTenderPhone.HighLevelClasses.BaseActivity;
 import com.caldetro.newTenderPhone.HighLevelClasses.RunActivity;
@@ -377,7 +378,7 @@ public class SettingActivity extends BaseActivity {
      */
     String getDataBaseSize()
     {
-        File file = new File(getCacheDir() + "tenderphone_app.db");
+        File file = new File(getCacheDir() + ConstHelper.APP_DATABASE_NAME);
         String returnString="";
         if(!file.exists()) {
             try {
@@ -385,9 +386,9 @@ public class SettingActivity extends BaseActivity {
                 long size = dbFile.length();
 
                 // Whole units only: integer division before converting to float
-                float MByte = size / (1024 * 1024);
-                float GByte = size / (1024 * 1024 * 1024);
-                float kByte = size / (1024);
+                float MByte = size / ConstHelper.MBtoByte;
+                float GByte = size / ConstHelper.GBtoByte;
+                float kByte = size / ConstHelper.KBtoByte;
                 String denomination = getString(R.string.Gigabyte_symbol);
                 // Each zero check falls back one unit: gigabytes, then megabytes, then kilobytes.
                 // A file under 1024 bytes therefore shows "0.0" with the kilobyte symbol.
