@@ -272,7 +272,7 @@ public class DetailShowImageActivity extends BaseActivity
 		// The button to open the original URL in another app appears only when a URL exists.
 		if(tender.ImageUrl != null && !tender.ImageUrl.isEmpty())
 		{
-			View onlineLayout = (View)findViewById(R.id.online_image_header);
+			View onlineLayout = findViewById(R.id.online_image_header);
 			Button onlineBtn = (Button)findViewById(R.id.online_image_btn);
 	
 			onlineLayout.setVisibility(View.VISIBLE);
@@ -303,8 +303,8 @@ public class DetailShowImageActivity extends BaseActivity
 		Bitmap b = ((BitmapDrawable)d).getBitmap();
 		// Tints the background with the placeholder's pixel at (1,1) so it blends with the image
 		// edges.
-		int c1 = b.getPixel(1, 1);
-		layout.setBackgroundColor(c1);
+		int cornerColor = b.getPixel(1, 1);
+		layout.setBackgroundColor(cornerColor);
 		}
   	}catch(Exception ex){};
 	}
