@@ -64,16 +64,16 @@ public class AddCategoryActivity extends BaseFragmentActivity {
 					// once. The contains checks below compare these strings against ids formatted
 					// with Integer.toString, so an id with leading zeros or spaces never matches
 					// and its row is deleted.
-					addtendercategoryfragment.isChecked = ArrayListHelper
-							.UniqueArrayList(addtendercategoryfragment.isChecked);
-					addauctioncategoryfragment.isChecked = ArrayListHelper
-							.UniqueArrayList(addauctioncategoryfragment.isChecked);
+					addtendercategoryfragment.checkedIds = ArrayListHelper
+							.UniqueArrayList(addtendercategoryfragment.checkedIds);
+					addauctioncategoryfragment.checkedIds = ArrayListHelper
+							.UniqueArrayList(addauctioncategoryfragment.checkedIds);
 
 					// At least one category across both tabs must be checked, otherwise nothing is
 					// written and a toast is shown. Unchecking everything in one tab while the
 					// other has selections clears that tab's table completely.
-					if (addtendercategoryfragment.isChecked.size() > 0
-							|| addauctioncategoryfragment.isChecked.size() > 0) {
+					if (addtendercategoryfragment.checkedIds.size() > 0
+							|| addauctioncategoryfragment.checkedIds.size() > 0) {
 						// get users by tender type
 						// check if id exist ignore
 						// if not exist, insert
@@ -85,12 +85,12 @@ public class AddCategoryActivity extends BaseFragmentActivity {
 						for (TenderCat item:tenderCats_Class)
 							tenderCats.add(Integer.toString(item.Id));
 						int CatId=0;
-						for (int i = 0; i < addtendercategoryfragment.isChecked
+						for (int i = 0; i < addtendercategoryfragment.checkedIds
 								.size(); i++) {
 							// parseInt throws on a non-numeric entry. The catch below shows
 							// Command_Failure, leaving earlier inserts and deletes in place with no
 							// navigation.
-							CatId=Integer.parseInt(addtendercategoryfragment.isChecked.get(i));
+							CatId=Integer.parseInt(addtendercategoryfragment.checkedIds.get(i));
 							if(!tenderCats.contains(Integer.toString(CatId)))
 							{
 								ContentValues values=new ContentValues();
@@ -107,7 +107,7 @@ public class AddCategoryActivity extends BaseFragmentActivity {
 						// iterates the snapshot taken before the inserts, so rows just added are
 						// never deleted here.
 						for (String item:tenderCats)
-							if(!addtendercategoryfragment.isChecked.contains(item))
+							if(!addtendercategoryfragment.checkedIds.contains(item))
 							{
 								dbWorker.DeleteRow("UserTenderCat","CatId",item);
 								globalVariable
@@ -118,9 +118,9 @@ public class AddCategoryActivity extends BaseFragmentActivity {
 						for (AuctionCat item:auctionCats_Class)
 							auctionCats.add(Integer.toString(item.Id));
 
-						for (int i = 0; i < addauctioncategoryfragment.isChecked
+						for (int i = 0; i < addauctioncategoryfragment.checkedIds
 								.size(); i++) {
-							CatId=Integer.parseInt(addauctioncategoryfragment.isChecked.get(i));
+							CatId=Integer.parseInt(addauctioncategoryfragment.checkedIds.get(i));
 							if(!auctionCats.contains(Integer.toString(CatId)))
 							{
 								ContentValues values=new ContentValues();
@@ -132,7 +132,7 @@ public class AddCategoryActivity extends BaseFragmentActivity {
 							}
 						}
 						for (String item:auctionCats)
-							if(!addauctioncategoryfragment.isChecked.contains(item))
+							if(!addauctioncategoryfragment.checkedIds.contains(item))
 							{
 								dbWorker.DeleteRow("UserAuctionCat","CatId",item);
 								globalVariable.setUserAuctionCats(
@@ -152,9 +152,9 @@ public class AddCategoryActivity extends BaseFragmentActivity {
 							for (FilterTenderCat item:filterTenderCat_Class)
 								filterTenderCat.add(Integer.toString(item.CatId));
 
-							for (int i = 0; i < addtendercategoryfragment.isChecked
+							for (int i = 0; i < addtendercategoryfragment.checkedIds
 									.size(); i++) {
-								CatId=Integer.parseInt(addtendercategoryfragment.isChecked.get(i));
+								CatId=Integer.parseInt(addtendercategoryfragment.checkedIds.get(i));
 								if(!filterTenderCat.contains(Integer.toString(CatId)))
 								{
 									ContentValues values=new ContentValues();
@@ -166,7 +166,7 @@ public class AddCategoryActivity extends BaseFragmentActivity {
 								}
 							}
 							for (String item:filterTenderCat)
-								if(!addtendercategoryfragment.isChecked.contains(item))
+								if(!addtendercategoryfragment.checkedIds.contains(item))
 								{
 									dbWorker.DeleteRow("FilterTenderCat","CatId",item);
 									globalVariable
@@ -177,9 +177,9 @@ public class AddCategoryActivity extends BaseFragmentActivity {
 							for (FilterAuctionCat item:filterAuctionCat_Class)
 								filterAuctionCat.add(Integer.toString(item.CatId));
 
-							for (int i = 0; i < addauctioncategoryfragment.isChecked
+							for (int i = 0; i < addauctioncategoryfragment.checkedIds
 									.size(); i++) {
-								CatId=Integer.parseInt(addauctioncategoryfragment.isChecked.get(i));
+								CatId=Integer.parseInt(addauctioncategoryfragment.checkedIds.get(i));
 								if(!filterAuctionCat.contains(Integer.toString(CatId)))
 								{
 									ContentValues values=new ContentValues();
@@ -191,7 +191,7 @@ public class AddCategoryActivity extends BaseFragmentActivity {
 								}
 							}
 							for (String item:filterAuctionCat)
-								if(!addauctioncategoryfragment.isChecked.contains(item))
+								if(!addauctioncategoryfragment.checkedIds.contains(item))
 								{
 									dbWorker.DeleteRow("FilterAuctionCat","CatId",item);
 									globalVariable.setUserFilter(

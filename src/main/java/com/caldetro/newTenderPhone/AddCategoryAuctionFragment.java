@@ -26,7 +26,7 @@ import ir.elrora.BaseModule.ui.PersianTextView;
 import java.util.ArrayList;
 
 public class AddCategoryAuctionFragment extends Fragment {
-    public ArrayList<String> isChecked;
+    public ArrayList<String> checkedIds;
     CheckBox mItemName;
     Animation slideup;
     Animation sllidedown;
@@ -86,7 +86,7 @@ public class AddCategoryAuctionFragment extends Fragment {
 
     /**
      * Loads the three category levels from the database in the background, then builds the nested
-     * row views on the UI thread. mainList and isChecked are only ready once doInBackground has
+     * row views on the UI thread. mainList and checkedIds are only ready once doInBackground has
      * finished.
      */
     class CreateTreeViewThread extends AsyncTask<Void, Void, Integer> {
@@ -163,9 +163,9 @@ public class AddCategoryAuctionFragment extends Fragment {
                 }
             }
 
-            // isChecked holds category ids as strings and may contain duplicates; the removal
+            // checkedIds holds category ids as strings and may contain duplicates; the removal
             // loops take out every copy.
-            isChecked = new ArrayList<>();
+            checkedIds = new ArrayList<>();
             return 0;
         }
 
@@ -323,7 +323,7 @@ public class AddCategoryAuctionFragment extends Fragment {
                     for (int ji = 0; ji < AuctionCats.size(); ji++) {
                         if (AuctionCats.get(ji).Name.equals(catName)) {
                             mSubItemName.setChecked(true);
-                            isChecked.add(Integer.toString(AuctionCats.get(ji).Id));
+                            checkedIds.add(Integer.toString(AuctionCats.get(ji).Id));
                         }
                     }
 
@@ -336,9 +336,9 @@ public class AddCategoryAuctionFragment extends Fragment {
                             boolean b = mSubItemName.isChecked();
 
                             if (b)
-                                isChecked.add(Integer.toString(catId));
+                                checkedIds.add(Integer.toString(catId));
                             else {
-                                while (isChecked.remove(Integer.toString(catId))) ;
+                                while (checkedIds.remove(Integer.toString(catId))) ;
                             }
 
                             // The item rows are only cleared when the subcategory has items, so
@@ -369,18 +369,18 @@ public class AddCategoryAuctionFragment extends Fragment {
                                 // so the list is updated here directly; the listener would not
                                 // fire for this initial setChecked.
                                 if (mItemName.isChecked())
-                                    isChecked.add(Integer.toString(itemId));
+                                    checkedIds.add(Integer.toString(itemId));
                                 else {
-                                    while (isChecked.remove(Integer.toString(itemId))) ;
+                                    while (checkedIds.remove(Integer.toString(itemId))) ;
                                 }
 
                                 mItemName.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                                     @Override
                                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                                         if (b)
-                                            isChecked.add(Integer.toString(itemId));
+                                            checkedIds.add(Integer.toString(itemId));
                                         else {
-                                            while (isChecked.remove(Integer.toString(itemId))) ;
+                                            while (checkedIds.remove(Integer.toString(itemId))) ;
                                             // Unchecking any single item also unchecks its parent
                                             // subcategory, so a checked subcategory always means
                                             // all of its items are checked. setChecked does not
@@ -390,7 +390,7 @@ public class AddCategoryAuctionFragment extends Fragment {
                                                 mSubItemName.setChecked(false);
                                                 // Only one copy of the subcategory id is removed
                                                 // here, unlike the loop used for item ids.
-                                                isChecked.remove(Integer.toString(catId));
+                                                checkedIds.remove(Integer.toString(catId));
                                             }
                                         }
                                     }
@@ -417,7 +417,7 @@ public class AddCategoryAuctionFragment extends Fragment {
                         for (int ki = 0; ki < AuctionCats.size(); ki++) {
                             if (AuctionCats.get(ki).Name.equals(itemName)) {
                                 mItemName.setChecked(true);
-                                isChecked.add(Integer.toString(AuctionCats.get(ki).Id));
+                                checkedIds.add(Integer.toString(AuctionCats.get(ki).Id));
                             }
                         }
 
@@ -425,12 +425,12 @@ public class AddCategoryAuctionFragment extends Fragment {
                             @Override
                             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                                 if (b)
-                                    isChecked.add(Integer.toString(itemId));
+                                    checkedIds.add(Integer.toString(itemId));
                                 else {
-                                    while (isChecked.remove(Integer.toString(itemId))) ;
+                                    while (checkedIds.remove(Integer.toString(itemId))) ;
                                     if (mSubItemName.isChecked()) {
                                         mSubItemName.setChecked(false);
-                                        isChecked.remove(Integer.toString(catId));
+                                        checkedIds.remove(Integer.toString(catId));
                                     }
                                 }
                             }

@@ -44,7 +44,7 @@ public class AddCategoryTenderFragment extends Fragment {
     private ArrayList<AddCategoryItems> mainList;
     private ArrayList<AddCategoryItems.SubCategory>[] subArrayList1;
 
-    public ArrayList<String> isChecked;
+    public ArrayList<String> checkedIds;
     CheckBox mItemName;
     DatabaseWorker dbWorker ;
     boolean isFirstViewClick=false;
@@ -160,7 +160,7 @@ public class AddCategoryTenderFragment extends Fragment {
             }
             // Holds the ids of checked categories as strings. The same id can be added more than
             // once, which is why removals loop with while until nothing is left.
-            isChecked = new ArrayList<>();
+            checkedIds = new ArrayList<>();
             return 0;
         }
         @Override
@@ -312,11 +312,11 @@ public class AddCategoryTenderFragment extends Fragment {
                     final int catId = mainList.get(i).getmSubCategoryList().get(j).getpSubCatId();
                     mSubItemNameText.setText(catName);
                     // A sub-category is pre-checked when the user already has a category with the
-                    // same name, and that stored Id is added to isChecked.
+                    // same name, and that stored Id is added to checkedIds.
                     for(int ji=0;ji<tenderCats.size();ji++){
                         if(tenderCats.get(ji).Name.equals(catName)){
                             mSubItemName.setChecked(true);
-                            isChecked.add(Integer.toString(tenderCats.get(ji).Id));
+                            checkedIds.add(Integer.toString(tenderCats.get(ji).Id));
                         }
                     }
                     final int finalI = i;
@@ -326,8 +326,8 @@ public class AddCategoryTenderFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             boolean b = mSubItemName.isChecked();
-                            if(b) isChecked.add(Integer.toString(catId));
-                            else while(isChecked.remove(Integer.toString(catId)));
+                            if(b) checkedIds.add(Integer.toString(catId));
+                            else while(checkedIds.remove(Integer.toString(catId)));
 
                             if (mainList.get(finalI).getmSubCategoryList().get(finalJ)
                                     .getmItemListArray().size() > 0) {
@@ -351,24 +351,24 @@ public class AddCategoryTenderFragment extends Fragment {
                                         .getmSubCategoryList().get(finalJ).getmItemListArray().get(k).getItemId();
                                 mItemName.setText(itemName);
                                 // Every rebuilt item takes the parent's new state. Its id is added
-                                // to or removed from isChecked directly, because the listener is
+                                // to or removed from checkedIds directly, because the listener is
                                 // attached only after setChecked.
                                 mItemName.setChecked(b);
-                                if(mItemName.isChecked()) isChecked.add(Integer.toString(itemId));
-                                else while(isChecked.remove(Integer.toString(itemId)));
+                                if(mItemName.isChecked()) checkedIds.add(Integer.toString(itemId));
+                                else while(checkedIds.remove(Integer.toString(itemId)));
                                 mItemName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                     @Override
                                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                                        if (b) isChecked.add(Integer.toString(itemId));
+                                        if (b) checkedIds.add(Integer.toString(itemId));
                                         else {
-                                            while (isChecked.remove(Integer.toString(itemId)));
+                                            while (checkedIds.remove(Integer.toString(itemId)));
                                             // Unchecking any item also unchecks its parent.
                                             // Because setChecked does not fire the parent's
                                             // OnClickListener, the parent id is removed here by
                                             // hand, and only one copy is removed.
                                             if(mSubItemName.isChecked()) {
                                                 mSubItemName.setChecked(false);
-                                                isChecked.remove(Integer.toString(catId));
+                                                checkedIds.remove(Integer.toString(catId));
                                             }
 
                                         }
@@ -398,19 +398,19 @@ public class AddCategoryTenderFragment extends Fragment {
                         for(int ki=0;ki<tenderCats.size();ki++){
                             if(tenderCats.get(ki).Name.equals(itemName)) {
                                 mItemName.setChecked(true);
-                                isChecked.add(Integer.toString(tenderCats.get(ki).Id));
+                                checkedIds.add(Integer.toString(tenderCats.get(ki).Id));
                             }
 
                         }
                         mItemName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                                if (b) isChecked.add(Integer.toString(itemId));
+                                if (b) checkedIds.add(Integer.toString(itemId));
                                 else {
-                                    while (isChecked.remove(Integer.toString(itemId)));
+                                    while (checkedIds.remove(Integer.toString(itemId)));
                                     if(mSubItemName.isChecked()) {
                                         mSubItemName.setChecked(false);
-                                        isChecked.remove(Integer.toString(catId));
+                                        checkedIds.remove(Integer.toString(catId));
                                     }
                                 }
                             }
