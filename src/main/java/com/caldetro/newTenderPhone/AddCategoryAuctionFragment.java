@@ -333,9 +333,9 @@ public class AddCategoryAuctionFragment extends Fragment {
                     mSubItemName.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            boolean b = mSubItemName.isChecked();
+                            boolean subChecked = mSubItemName.isChecked();
 
-                            if (b)
+                            if (subChecked)
                                 checkedIds.add(Integer.toString(catId));
                             else {
                                 while (checkedIds.remove(Integer.toString(catId))) ;
@@ -363,7 +363,7 @@ public class AddCategoryAuctionFragment extends Fragment {
                                 // checking a subcategory selects all of its items and unchecking
                                 // it deselects them all, discarding any per-item choice made
                                 // before.
-                                mItemName.setChecked(b);
+                                mItemName.setChecked(subChecked);
 
                                 // The checked state is set before the listener is attached below,
                                 // so the list is updated here directly; the listener would not

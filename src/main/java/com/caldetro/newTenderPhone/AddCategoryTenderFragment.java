@@ -325,8 +325,8 @@ public class AddCategoryTenderFragment extends Fragment {
                     mSubItemName.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            boolean b = mSubItemName.isChecked();
-                            if(b) checkedIds.add(Integer.toString(catId));
+                            boolean subChecked = mSubItemName.isChecked();
+                            if(subChecked) checkedIds.add(Integer.toString(catId));
                             else while(checkedIds.remove(Integer.toString(catId)));
 
                             if (mainList.get(finalI).getmSubCategoryList().get(finalJ)
@@ -353,7 +353,7 @@ public class AddCategoryTenderFragment extends Fragment {
                                 // Every rebuilt item takes the parent's new state. Its id is added
                                 // to or removed from checkedIds directly, because the listener is
                                 // attached only after setChecked.
-                                mItemName.setChecked(b);
+                                mItemName.setChecked(subChecked);
                                 if(mItemName.isChecked()) checkedIds.add(Integer.toString(itemId));
                                 else while(checkedIds.remove(Integer.toString(itemId)));
                                 mItemName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
