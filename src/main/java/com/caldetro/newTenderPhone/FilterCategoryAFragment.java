@@ -34,7 +34,7 @@ public class FilterCategoryAFragment extends Fragment
 	ArrayList<AuctionCat> userAuctionCat;
 	ArrayList<FilterAuctionCat> filterAuctionCat;
 	
-	AllMessageListAdapter adapter;
+	FilterListAdapter adapter;
 	ListView listView;
 	Context context;
 	TenderPhoneApplication globalVariable;
@@ -67,7 +67,7 @@ public class FilterCategoryAFragment extends Fragment
 		dbWorker = new DatabaseWorker();
 		Filter filter = dbWorker.getFilter();
 		boolean hasFilter = filter != null;
-		adapter = new AllMessageListAdapter(this.getActivity());
+		adapter = new FilterListAdapter(this.getActivity());
 		userAuctionCat = dbWorker.getUserAuctionCat();
 		adapter.count = userAuctionCat.size();
 
@@ -166,12 +166,12 @@ public class FilterCategoryAFragment extends Fragment
 		return v;
 	}
  
-    class AllMessageListAdapter extends BaseAdapter 
+    class FilterListAdapter extends BaseAdapter 
     {
     	Context context;
     	public int count;
 
-    	public AllMessageListAdapter(Context _context) 
+    	public FilterListAdapter(Context _context) 
     	{
     		context = _context;
     	}

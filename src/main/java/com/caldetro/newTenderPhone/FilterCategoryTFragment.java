@@ -36,7 +36,7 @@ public class FilterCategoryTFragment extends Fragment {
         return f;
     }
     ListView listView;
-    AllMessageListAdapter adapter;
+    FilterListAdapter adapter;
     Context context;
     DatabaseWorker dbWorker;
     ArrayList<TenderCat> userTenderCat,getUserTenderCat_Parent;
@@ -108,7 +108,7 @@ public class FilterCategoryTFragment extends Fragment {
                     }
                 }
             }
-            adapter = new AllMessageListAdapter(getActivity());
+            adapter = new FilterListAdapter(getActivity());
             adapter.count = userTenderCat_withChild.size();
 
             filterTenderCat = dbWorker.getFilterTenderCat();
@@ -205,12 +205,12 @@ public class FilterCategoryTFragment extends Fragment {
      * The row count is set from outside through count, and must equal
      * userTenderCat_withChild.size() and AllChecked.length.
      */
-    class AllMessageListAdapter extends BaseAdapter {
+    class FilterListAdapter extends BaseAdapter {
         Context context;
 
         public int count;
 
-        public AllMessageListAdapter(Context _context) {
+        public FilterListAdapter(Context _context) {
             context=_context;
         }
         @Override

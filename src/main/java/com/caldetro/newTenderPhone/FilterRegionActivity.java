@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class FilterRegionActivity extends BaseActivity {
     ListView listView;
-    AllMessageListAdapter adapter;
+    FilterListAdapter adapter;
     Context context = this;
     DatabaseWorker dbWorker;
     TenderPhoneApplication globalVariable;
@@ -65,7 +65,7 @@ public class FilterRegionActivity extends BaseActivity {
         Filter filter = dbWorker.getFilter();
         boolean hasFilter = false;
         if (filter != null) hasFilter = true;
-        adapter = new AllMessageListAdapter(context);
+        adapter = new FilterListAdapter(context);
         regionList = dbWorker.getRegion();
         // The adapter's count is fixed here at the number of regions. The list view therefore
         // shows exactly one row per entry of regionList and finalString.
@@ -212,10 +212,10 @@ public class FilterRegionActivity extends BaseActivity {
      * Rows are positional. getItem and getItemId both return the position, and pos indexes
      * finalString, AllChecked and regionList directly.
      */
-    class AllMessageListAdapter extends BaseAdapter {
+    class FilterListAdapter extends BaseAdapter {
         Context context;
 
-        public AllMessageListAdapter(Context _context) {
+        public FilterListAdapter(Context _context) {
             context = _context;
         }
 
