@@ -42,7 +42,7 @@ public class CatManagementTenderFragment extends Fragment {
     Activity activity;
     DatabaseWorker dbWorker;
     ArrayList<TenderCat> userTenderCat;
-    ArrayList<TenderCat> getUserTenderCat_Parent;
+    ArrayList<TenderCat> userTenderCat_Parent;
     ArrayList<TenderCat_WithChild> userTenderCat_withChild;
 
 
@@ -66,7 +66,7 @@ public class CatManagementTenderFragment extends Fragment {
         listView = (ListView) v.findViewById(R.id.listView);
         dbWorker = new DatabaseWorker();
         userTenderCat = dbWorker.getUserTenderCat();
-        getUserTenderCat_Parent = new ArrayList<TenderCat>();
+        userTenderCat_Parent = new ArrayList<TenderCat>();
         userTenderCat_withChild = new ArrayList<TenderCat_WithChild>();
 
         // A category counts as a parent when its parent is not among the user's categories
@@ -83,20 +83,20 @@ public class CatManagementTenderFragment extends Fragment {
                 }
             }
             if (!_found) {
-                getUserTenderCat_Parent.add(userTenderCat.get(i));
+                userTenderCat_Parent.add(userTenderCat.get(i));
             }
         }
 
         // Flatten into a list of each parent followed by its children
-        for (int i = 0; i < getUserTenderCat_Parent.size(); i++) {
+        for (int i = 0; i < userTenderCat_Parent.size(); i++) {
             TenderCat_WithChild item = new TenderCat_WithChild();
-            item.item = getUserTenderCat_Parent.get(i);
+            item.item = userTenderCat_Parent.get(i);
             item.isChild = false;
             userTenderCat_withChild.add(item);
 
             for (int j = 0; j < userTenderCat.size(); j++) {
                 if (userTenderCat.get(j).ParentId != null) {
-                    if (Integer.parseInt(userTenderCat.get(j).ParentId) == getUserTenderCat_Parent.get(i).Id) {
+                    if (Integer.parseInt(userTenderCat.get(j).ParentId) == userTenderCat_Parent.get(i).Id) {
                         TenderCat_WithChild item2 = new TenderCat_WithChild();
                         item2.item = userTenderCat.get(j);
                         item2.isChild = true;

@@ -39,7 +39,7 @@ public class FilterCategoryTFragment extends Fragment {
     FilterListAdapter adapter;
     Context context;
     DatabaseWorker dbWorker;
-    ArrayList<TenderCat> userTenderCat,getUserTenderCat_Parent;
+    ArrayList<TenderCat> userTenderCat,userTenderCat_Parent;
     ArrayList<TenderCat_WithChild> userTenderCat_withChild;
     ArrayList<FilterTenderCat> filterTenderCat;
     ArrayList<String> Bundle_tCatList;
@@ -75,7 +75,7 @@ public class FilterCategoryTFragment extends Fragment {
                 hasFilter=true;
             userTenderCat = dbWorker.getUserTenderCat();
             // categories whose parent is not among the user's categories are shown as top-level rows
-            getUserTenderCat_Parent=new ArrayList<TenderCat>();
+            userTenderCat_Parent=new ArrayList<TenderCat>();
             userTenderCat_withChild=new ArrayList<TenderCat_WithChild>();
             // A category is top-level when its ParentId is null or doesn't match any Id in
             // userTenderCat. For example, with ids 5 (no parent) and 7 (parent 5), only 5 is
@@ -89,18 +89,18 @@ public class FilterCategoryTFragment extends Fragment {
                     }
                 }
                 if(!_found)
-                    getUserTenderCat_Parent.add(userTenderCat.get(i));
+                    userTenderCat_Parent.add(userTenderCat.get(i));
             }
             // The flat display order is each parent followed directly by its direct children.
             // Grandchildren never appear, because they are neither top-level nor children of a
             // top-level row. AllChecked indexes follow this order.
-            for (int i = 0; i < getUserTenderCat_Parent.size(); i++) {
+            for (int i = 0; i < userTenderCat_Parent.size(); i++) {
                 TenderCat_WithChild item=new TenderCat_WithChild();
-                item.item=getUserTenderCat_Parent.get(i);
+                item.item=userTenderCat_Parent.get(i);
                 item.isChild=false;
                 userTenderCat_withChild.add(item);
                 for (int j = 0; j < userTenderCat.size(); j++) {
-                    if (userTenderCat.get(j).ParentId != null && Integer.parseInt(userTenderCat.get(j).ParentId) == getUserTenderCat_Parent.get(i).Id) {
+                    if (userTenderCat.get(j).ParentId != null && Integer.parseInt(userTenderCat.get(j).ParentId) == userTenderCat_Parent.get(i).Id) {
                         TenderCat_WithChild item2=new TenderCat_WithChild();
                         item2.item=userTenderCat.get(j);
                         item2.isChild=true;
