@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lets the user pick which regions the filter covers. AllChecked and finalString run parallel to
+ * Lets the user pick which regions the filter covers. AllChecked and regionNames run parallel to
  * regionList by index. selectedRegions holds the checked region ids as strings, and is what gets
  * sent on when the user accepts.
  */
@@ -42,7 +42,7 @@ public class FilterRegionActivity extends BaseActivity {
     ArrayList<FilterRegion> filterRegion;
     ArrayList<String> Bundle_regionList;
     ArrayList<String> selectedRegions;
-    String[] finalString;
+    String[] regionNames;
     boolean[] AllChecked;
     TableRow tbrow_accept, tbrow_selectall, tbrow_deselectall;
     boolean fromAnotherActivity = false;
@@ -68,11 +68,11 @@ public class FilterRegionActivity extends BaseActivity {
         adapter = new FilterListAdapter(context);
         regionList = dbWorker.getRegion();
         // The adapter's count is fixed here at the number of regions. The list view therefore
-        // shows exactly one row per entry of regionList and finalString.
-        finalString = new String[regionList.size()];
-        adapter.count = finalString.length;
+        // shows exactly one row per entry of regionList and regionNames.
+        regionNames = new String[regionList.size()];
+        adapter.count = regionNames.length;
         for (int i = 0; i < regionList.size(); i++) {
-            finalString[i] = regionList.get(i).Name;
+            regionNames[i] = regionList.get(i).Name;
         }
         filterRegion = dbWorker.getFilterRegion();
         AllChecked = new boolean[regionList.size()];
@@ -210,7 +210,7 @@ public class FilterRegionActivity extends BaseActivity {
 
     /**
      * Rows are positional. getItem and getItemId both return the position, and pos indexes
-     * finalString, AllChecked and regionList directly.
+     * regionNames, AllChecked and regionList directly.
      */
     class FilterListAdapter extends BaseAdapter {
         Context context;
@@ -245,7 +245,7 @@ public class FilterRegionActivity extends BaseActivity {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.filter_list_item, p, false);
             CheckBox tv_title = (CheckBox) rowView.findViewById(R.id.chbox_filterlistitem);
-            tv_title.setText(finalString[pos]);
+            tv_title.setText(regionNames[pos]);
             // The checked state is set before the listener is attached. Setting it afterwards
             // would fire onCheckedChanged during binding and mark the screen as changed.
             tv_title.setChecked(AllChecked[pos]);
