@@ -86,7 +86,7 @@ public class FragmentMohlatDaar extends Fragment implements SwipeRefreshLayout.O
 				R.color.blue, R.color.orange);
 		// Refresh is disabled above API 27 and inside TACategoryShowActivity; both layouts get the
 		// same rule so neither can start a sync there.
-		if(Build.VERSION.SDK_INT > 27 || activity.getLocalClassName().equals("TACategoryShowActivity")){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 || activity.getLocalClassName().equals("TACategoryShowActivity")){
 			swipeRefreshLayout.setEnabled(false);
 		}
 		
@@ -94,7 +94,7 @@ public class FragmentMohlatDaar extends Fragment implements SwipeRefreshLayout.O
 		swipeRefreshLayout1.setOnRefreshListener(this);
 		swipeRefreshLayout1.setColorScheme(R.color.orange, R.color.green,
 				R.color.blue, R.color.orange);
-		if(Build.VERSION.SDK_INT > 27 || activity.getLocalClassName().equals("TACategoryShowActivity")){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 || activity.getLocalClassName().equals("TACategoryShowActivity")){
 			swipeRefreshLayout1.setEnabled(false);
 		}
 		

@@ -85,14 +85,14 @@ public class FragmentRooz extends Fragment implements SwipeRefreshLayout.OnRefre
         swipeRefreshLayout.setColorScheme(R.color.orange, R.color.green, R.color.blue, R.color.orange);
         // Pull-to-refresh is off above API 27 and in the category screen; the same rule is
         // repeated for the second layout.
-        if (Build.VERSION.SDK_INT > 27 || activity.getLocalClassName().equals("TACategoryShowActivity")) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 || activity.getLocalClassName().equals("TACategoryShowActivity")) {
             swipeRefreshLayout.setEnabled(false);
         }
 
         swipeRefreshLayout1 = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout1);
         swipeRefreshLayout1.setOnRefreshListener(this);
         swipeRefreshLayout1.setColorScheme(R.color.orange, R.color.green, R.color.blue, R.color.orange);
-        if (Build.VERSION.SDK_INT > 27 || activity.getLocalClassName().equals("TACategoryShowActivity")) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 || activity.getLocalClassName().equals("TACategoryShowActivity")) {
             swipeRefreshLayout1.setEnabled(false);
         }
 

@@ -95,7 +95,7 @@ public class FragmentSetareDaar extends Fragment implements SwipeRefreshLayout.O
 				, R.color.orange);
 		// Pull-to-refresh is switched off on SDK levels above 27 and inside
 		// TACategoryShowActivity; onRefresh also returns early for that activity.
-		if(Build.VERSION.SDK_INT > 27 || activity.getLocalClassName().equals("TACategoryShowActivity"))
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 || activity.getLocalClassName().equals("TACategoryShowActivity"))
 			swipeRefreshLayout.setEnabled(false);
 				
 		swipeRefreshLayout1 = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout1);
@@ -104,7 +104,7 @@ public class FragmentSetareDaar extends Fragment implements SwipeRefreshLayout.O
 				, R.color.green
 				, R.color.blue
 				, R.color.orange);
-		if(Build.VERSION.SDK_INT > 27 || activity.getLocalClassName().equals("TACategoryShowActivity"))
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 || activity.getLocalClassName().equals("TACategoryShowActivity"))
 			swipeRefreshLayout1.setEnabled(false);
 		
 		dbWorker = new DatabaseWorker();
