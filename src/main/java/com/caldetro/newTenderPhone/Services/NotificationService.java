@@ -223,15 +223,15 @@ public class NotificationService extends Service {
                 String channelId = ConstHelper.NotificationChannelId;
                 String channelName = "Hezareh";
 
-                // The channel id is the same string that the builder below uses; if the two
-                // differ, the notification is posted to a channel that was never created.
+                // The builder below takes the same channelId, so the notification is posted to the
+                // channel created here.
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 
                 // adding Notification Channel to Notification Manager
                 NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
 
-                    Notification notification = new Notification.Builder(this,ConstHelper.NotificationChannelId).setContentTitle("").setContentText("").build();
+                    Notification notification = new Notification.Builder(this,channelId).setContentTitle("").setContentText("").build();
                     // Puts the service in the foreground with an empty-title notification using id
                     // 1.
                     startForeground(1, notification);
